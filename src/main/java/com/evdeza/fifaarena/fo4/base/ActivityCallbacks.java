@@ -1,0 +1,6 @@
+package com.evdeza.fifaarena.fo4.base;
+
+public interface ActivityCallbacks {
+    void onBillingReady();
+    void onBillingFailed();
+}

@@ -1,0 +1,76 @@
+package com.evdeza.fifaarena.fo4.utility;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.evdeza.fifaarena.fo4.MainActivity;
+import com.evdeza.fifaarena.fo4.R;
+import com.evdeza.fifaarena.fo4.analytics.EventLogger;
+
+public class NotificationHelper {
+
+    public static String groupKey = "fam_notification_group";
+    public static String channelId = "fam_notification_channel";
+
+    public static void showNotification(Context context, String title, String message) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The user-visible name of the channel.
+            CharSequence name = context.getString(R.string.main_notification_channel_name);
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
+            manager.createNotificationChannel(mChannel);
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .e(ContextCompat.getColor(context, R.color.blue_500))
+                .a(R.drawable.ic_stat_onesignal_default)
+                .setLargeIcon(decodeLauncherIcon(context))
+                .a((CharSequence) title)
+                .b((CharSequence) message)
+                .setStyle(new NotificationCompat.c_2().a(message))
+                .c(2)
+                .a(createContentIntent(context))
+                .d(true)
+                .a(groupKey)
+                .a(createReadAction(context))
+                .b(true)
+                .setVibrate(new long[]{1000, 1000, 1000})
+                .setLights(Color.GREEN, 3000, 3000);
+
+        if (Build.VERSION.SDK_INT >= 21)
+            builder.f(Notification.VISIBILITY_PUBLIC);
+
+        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 26)
+            builder.d(1);
+
+
+        manager.notify(1138, builder.a());
+    }
+
+    private static NotificationCompat.Action createReadAction(Context context) {
+        return new NotificationCompat.Action(R.drawable.ic_stat_onesignal_default, context.getString(R.string.read_now), createContentIntent(context));
+    }
+
+    private static PendingIntent createContentIntent(Context context) {
+        Intent notifyIntent = new Intent(context, MainActivity.class);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        EventLogger.getInstance(context).logEvent("Daily Notification Created");
+        return PendingIntent.getActivity(context, 3417, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private static Bitmap decodeLauncherIcon(Context context) {
+        return BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+    }
+}
