@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
+import com.dialogkit.material.styled.builder.MaterialDialogBuilder;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -114,13 +115,13 @@ public class GameServices {
                 .addOnCompleteListener(this.activity, new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(Task<GoogleSignInAccount> task) {
-                        if (task.b()) {
-                            account = task.d();
+                        if (task.isSuccessful()) {
+                            account = task.getResult();
                             saveLoginState(LOGIN_SUCCESS);
                             Log.d(tag, "Silent Login Success!");
                         } else {
-                            Log.e(tag, "Siliece Login Error", task.e());
-                            Crashlytics.logException(task.e());
+                            Log.e(tag, "Siliece Login Error", task.getException());
+                            Crashlytics.logException(task.getException());
                         }
                         // Runs on both branches so the progress dialog opened above always closes.
                         dismissProgress();
@@ -158,7 +159,7 @@ public class GameServices {
                 Log.d(tag, "Login Success!");
             } else {
                 if (result != null) {
-                    String message = result.b().a();
+                    String message = result.b().getStatusMessage();
                     if (message != null && !message.isEmpty()) {
                         Crashlytics.a(message);
                     }
@@ -238,7 +239,7 @@ public class GameServices {
         if (account != null) {
             Games.b(this.activity, account)
                     .a(this.activity.getString(R.string.leaderboard_top_ep), top_ep);
-            analytics.logEventWithValue("Submit Score", String.valueOf(top_ep));
+            analytics.logEvent("Submit Score", String.valueOf(top_ep));
         }
     }
 
@@ -339,18 +340,18 @@ public class GameServices {
         // Marked as failed before the dialog shows. The Login button retries sign-in; Cancel
         // downgrades to guest and clears the account.
         saveLoginState(LOGIN_FAIL);
-        new com.a.a.a.b_2.a_2(activity)
-                .a(activity.getString(R.string.signin_other_error))
-                .a(Integer.valueOf(R.drawable.dialog_banner))
-                .a(R.string.login)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialogBuilder(activity)
+                .setMessage(activity.getString(R.string.signin_other_error))
+                .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
+                .setPositiveText(R.string.login)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         startSignIn();
                     }
                 })
-                .b(R.string.btn_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .setNegativeText(R.string.btn_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         saveLoginState(LOGIN_GUEST);
@@ -358,9 +359,9 @@ public class GameServices {
                         analytics.logEvent("Login as Guest");
                     }
                 })
-                .a(Boolean.valueOf(true))
-                .b(Boolean.valueOf(false))
-                .b();
+                .setCancelable(Boolean.valueOf(true))
+                .setAutoDismiss(Boolean.valueOf(false))
+                .show();
     }
 
     private AlertDialog progressDialog;
@@ -386,11 +387,11 @@ public class GameServices {
     }
 
     public void putValue(String key, String value) {
-        saveData.put(key, value);
+        saveData.putString(key, value);
     }
 
     public String getValue(String key) {
-        return saveData.get(key);
+        return saveData.getString(key);
     }
 
     /**
@@ -434,7 +435,7 @@ public class GameServices {
                     @Override
                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 
-                        SnapshotsClient.DataOrConflict<Snapshot> result = task.d();
+                        SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
 
                         // The retry count starts at 0. A null snapshot means the selection screen
                         // was started, and writing resumes in onActivityResult under
@@ -452,10 +453,10 @@ public class GameServices {
                                 .addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                                     @Override
                                     public void onComplete(Task<SnapshotMetadata> task) {
-                                        if (task.b()) {
+                                        if (task.isSuccessful()) {
                                             Log.i(tag, "Snapshot saved!");
                                         } else {
-                                            showError(task.e(), activity.getString(R.string.write_snapshot_error));
+                                            showError(task.getException(), activity.getString(R.string.write_snapshot_error));
                                         }
                                     }
                                 });
@@ -569,26 +570,26 @@ public class GameServices {
             SnapshotMetadata serverSnapshotMetadata) {
         Log.i(tag, "Resolving conflict retry count = " + retryCount + " conflictid = " + conflictId);
         return openSnapshot(serverSnapshotMetadata)
-                .a(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
+                .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
                     @Override
                     public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
 
                         return SnapshotCoordinator.getInstance()
                                 .resolveConflict(snapshotsClient,
-                                        conflictId, task.d()
+                                        conflictId, task.getResult()
                                                 .b())
                                 .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                                     @Override
                                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 
-                                        if (!task.b()) {
-                                            showError(task.e(),
+                                        if (!task.isSuccessful()) {
+                                            showError(task.getException(),
                                                     "There was a problem opening a file for resolving the conflict!");
                                             return;
                                         }
                                         // retryCount is passed unchanged; resolveOpenResult adds
                                         // one before showing the chooser again.
-                                        Snapshot snapshot = resolveOpenResult(requestCode, task.d(), retryCount);
+                                        Snapshot snapshot = resolveOpenResult(requestCode, task.getResult(), retryCount);
 
                                         Log.d(tag, "resolved snapshot conflict - snapshot is "
                                                 + snapshot);
@@ -628,10 +629,10 @@ public class GameServices {
                         showError(e, "There was a problem waiting for the file to close!");
                     }
                 })
-                .a(new Continuation<com.google.android.gms.common.api.k,
+                .continueWithTask(new Continuation<com.google.android.gms.common.api.Result,
                         Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
                     @Override
-                    public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<com.google.android.gms.common.api.k> task) throws Exception {
+                    public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<com.google.android.gms.common.api.Result> task) throws Exception {
 
                         return (create ? SnapshotCoordinator.getInstance()
                                 .openByMetadata(snapshotsClient, useMetadata)

@@ -5,9 +5,11 @@ import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.c.c_2;
-import com.google.android.gms.c.g;
-import com.google.android.gms.c.h;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.games.a.e_2;
 import com.evdeza.fifaarena.fo4.R;
 import com.evdeza.fifaarena.fo4.utility.AppUtils;
@@ -24,30 +26,30 @@ public class LeaderboardRankHelper {
       Log.d("GAMESERVICET", "EXECUTE TASK");
 
       GoogleSignInOptions signInOptions =
-          new GoogleSignInOptions.a_2(
+          new GoogleSignInOptions.Builder(
                   GoogleSignInOptions.g)
               .b()
               .c();
 
-      com.google.android.gms.auth.api.signin.a_2
-          .a(context, signInOptions)
+      GoogleSignIn
+          .getClient(context, signInOptions)
           .b()
-          .a(
-              new c_2<GoogleSignInAccount>() {
+          .addOnCompleteListener(
+              new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
-                public void a(h<GoogleSignInAccount> task) {
-                  if (task.b()) {
+                public void onComplete(Task<GoogleSignInAccount> task) {
+                  if (task.isSuccessful()) {
                     Log.d("GAMESERVICET", "LOGIN SUCCESS");
-                    GoogleSignInAccount signedInAccount = task.d();
+                    GoogleSignInAccount signedInAccount = task.getResult();
 
-                    com.google.android.gms.games.c_2.b(context, signedInAccount)
+                    Games.b(context, signedInAccount)
                         .a(context.getString(R.string.leaderboard_top_ep), 1,
                             0)
-                        .a(
-                            new g<com.google.android.gms.games.b_2<e_2>, Object>() {
+                        .onSuccessTask(
+                            new SuccessContinuation<com.google.android.gms.games.b_2<e_2>, Object>() {
 
                               @Override
-                              public h<Object> a(com.google.android.gms.games.b_2<e_2> data)
+                              public Task<Object> then(com.google.android.gms.games.b_2<e_2> data)
                                   throws Exception {
                                 if (data != null) {
                                   // loadRank yields Long.MAX_VALUE until a value is first saved,

@@ -102,23 +102,23 @@ public abstract class AppWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler errHandler, SslError err) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
-        dialogBuilder.a(R.string.notification_error_ssl_cert_invalid);
+        dialogBuilder.setMessage(R.string.notification_error_ssl_cert_invalid);
 
-        dialogBuilder.a(R.string.continuee, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.continuee, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 errHandler.proceed();
             }
         });
 
-        dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 errHandler.cancel();
             }
         });
 
-        final AlertDialog dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 

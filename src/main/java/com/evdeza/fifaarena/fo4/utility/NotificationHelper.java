@@ -34,29 +34,29 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .e(ContextCompat.getColor(context, R.color.blue_500))
-                .a(R.drawable.ic_stat_onesignal_default)
+                .setColor(ContextCompat.getColor(context, R.color.blue_500))
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setLargeIcon(decodeLauncherIcon(context))
-                .a((CharSequence) title)
-                .b((CharSequence) message)
-                .setStyle(new NotificationCompat.c_2().a(message))
-                .c(2)
-                .a(createContentIntent(context))
-                .d(true)
-                .a(groupKey)
-                .a(createReadAction(context))
-                .b(true)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setPriority(2)
+                .setContentIntent(createContentIntent(context))
+                .setGroupSummary(true)
+                .setGroup(groupKey)
+                .addAction(createReadAction(context))
+                .setAutoCancel(true)
                 .setVibrate(new long[]{1000, 1000, 1000})
                 .setLights(Color.GREEN, 3000, 3000);
 
         if (Build.VERSION.SDK_INT >= 21)
-            builder.f(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
         if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 26)
-            builder.d(1);
+            builder.setDefaults(1);
 
 
-        manager.notify(1138, builder.a());
+        manager.notify(1138, builder.build());
     }
 
     private static NotificationCompat.Action createReadAction(Context context) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.onesignal.ah;
+import com.onesignal.OneSignal;
 
 import java.util.Iterator;
 
@@ -46,7 +46,7 @@ public abstract class PackageTagSender {
             }
 
             if (packagesDynamic.length() > 0)
-                ah.a(packagesDynamic);
+                OneSignal.sendTags(packagesDynamic);
         } catch (Exception t) {
             Log.e("ONESIIGNAL", "processPackage error", t);
         }

@@ -57,16 +57,16 @@ public class DeviceBridge {
                 }
             }
             NotificationCompat.Builder d = new NotificationCompat.Builder(activity, CHANNEL_ID)
-                    .e(ContextCompat.getColor(activity, R.color.colorPrimary))
-                    .a(R.drawable.ic_stat_onesignal_default)
+                    .setColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+                    .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setLargeIcon(buildLargeIcon(activity))
-                    .a((CharSequence) title)
-                    .b((CharSequence) description)
-                    .setStyle(new NotificationCompat.BigTextStyle().a(description))
-                    .c(2).a(buildPendingIntent(activity))
-                    .b(true);
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) description)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(description))
+                    .setPriority(2).setContentIntent(buildPendingIntent(activity))
+                    .setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                d.d(1);
+                d.setDefaults(1);
             }
             if (notificationManager != null) {
                 notificationManager.notify(0x00000472, d.build());

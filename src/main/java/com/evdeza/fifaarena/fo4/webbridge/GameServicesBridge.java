@@ -41,9 +41,9 @@ public class GameServicesBridge {
     @JavascriptInterface
     public void showLeaderboard() {
         Log.d(TAG, "Show Leaderboard");
-        if (!gameServices.isLoggedIn()) {
+        if (!gameServices.isSignedIn()) {
             Log.d(TAG, "Not Login");
-            gameServices.signIn();
+            gameServices.startSignIn();
         } else {
             Log.d(TAG, "Login");
             gameServices.showLeaderboard();
@@ -52,8 +52,8 @@ public class GameServicesBridge {
 
     @JavascriptInterface
     public void showAchievement() {
-        if (!gameServices.isLoggedIn()) {
-            gameServices.signIn();
+        if (!gameServices.isSignedIn()) {
+            gameServices.startSignIn();
         } else {
             gameServices.showAchievements();
         }
@@ -61,12 +61,12 @@ public class GameServicesBridge {
 
     @JavascriptInterface
     public void setItem(String key, String value) {
-        gameServices.setItem(key, value);
+        gameServices.putValue(key, value);
     }
 
     @JavascriptInterface
     public String getItem(String key) {
-        return gameServices.getItem(key);
+        return gameServices.getValue(key);
     }
 
     @JavascriptInterface

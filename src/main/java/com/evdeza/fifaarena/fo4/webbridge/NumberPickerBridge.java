@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dialogkit.material.styled.builder.MaterialDialogBuilder;
 import com.evdeza.fifaarena.fo4.R;
 
 public class NumberPickerBridge {
@@ -37,12 +38,12 @@ public class NumberPickerBridge {
             }
         });
 
-        com.a.a.a.b_2.a_2 dialog = new com.a.a.a.b_2.a_2(context)
-                .a(message)
-                .a(Integer.valueOf(R.drawable.dialog_banner))
-                .a(getValueXML, 20, 10, 20, 0)
-                .a(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialogBuilder dialog = new MaterialDialogBuilder(context)
+                .setMessage(message)
+                .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
+                .setCustomView(getValueXML, 20, 10, 20, 0)
+                .setPositiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         final int value = picker.getValue() * factor;
@@ -55,14 +56,14 @@ public class NumberPickerBridge {
                         });
                     }
                 })
-                .b(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .setNegativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 })
-                .a(true, 10)
-                .b(false);
-        dialog.b();
+                .setScrollable(true, 10)
+                .setAutoDismiss(false);
+        dialog.show();
     }
 }

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Firebase JobDispatcher's job service. Google Play's scheduler is the host: it starts
+ * the service and calls a (start) with the job, and b (stop) when it stops the job early.
+ */
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public abstract class JobService extends Service {
+
+    public abstract boolean a(JobParameters job);
+
+    public abstract boolean b(JobParameters job);
+
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        Log.i("JobService", "job " + job.getTag() + " finished, reschedule " + needsReschedule);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

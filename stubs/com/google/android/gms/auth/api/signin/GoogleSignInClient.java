@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Google Sign-In client: a() the intent of the host's sign-in screen, whose result
+ * carries EXTRA_ACCOUNT_ID when a player signed in; b() silent sign-in, which returns the last
+ * signed-in account or fails; c() sign-out, which forgets it.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GoogleSignInClient {
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
+    public static final String EXTRA_ACCOUNT_ID = "accountId";
+
+    GoogleSignInClient() {
+    }
+
+    public Intent a() {
+        return new Intent(ACTION_SIGN_IN);
+    }
+
+    public Task<GoogleSignInAccount> b() {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(null);
+        if (account == null) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
+        }
+        return Tasks.forResult(account);
+    }
+
+    public Task<Void> c() {
+        GoogleSignIn.remember(null);
+        return Tasks.forResult(null);
+    }
+}

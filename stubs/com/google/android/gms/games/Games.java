@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Play Games (a game's server, not rebuilt here): the clients of a signed-in player,
+ * a achievements, b leaderboards, c saved games, d the games client. Their data is kept in memory.
+ */
+package com.google.android.gms.games;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public final class Games {
+
+    public static AchievementsClient a(Context context, GoogleSignInAccount account) {
+        return new AchievementsClient(account.getId());
+    }
+
+    public static LeaderboardsClient b(Context context, GoogleSignInAccount account) {
+        return new LeaderboardsClient(account.getId());
+    }
+
+    public static SnapshotsClient c(Context context, GoogleSignInAccount account) {
+        return new SnapshotsClient(account.getId());
+    }
+
+    public static GamesClient d(Context context, GoogleSignInAccount account) {
+        return new GamesClient();
+    }
+}
