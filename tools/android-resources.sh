@@ -14,7 +14,7 @@ unpack() { # folder of copied aars, destination of their classes
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-      unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
+      unzip -qqo "$dir/classes.jar" -d "$2"
     fi
   done
 }
