@@ -141,32 +141,46 @@ public class GameServicesTest extends HostSupport {
     }
 
     @Test
-    public void conflictingSaveIsResolvedWithThePickedVersion() {
+    public void conflictingSavesAreResolvedWithThePickedVersion() {
         MainActivity activity = startSignedIn("rival");
         GameServicesBridge bridge = bridge(activity, "GameServices");
         bridge.saveGame();
         shadowOf(activity).callOnActivityResult(9009, Activity.RESULT_OK, null);
         idle();
-
         SnapshotsClient otherDevice = Games.c(app, GoogleSignIn.getLastSignedInAccount(app));
+
+        conflict(otherDevice, bridge, "99");
+        bridge.loadGame();
+        pick(activity, 1);
+        assertEquals("the other device's version is loaded", "99", bridge.getItem("coins"));
+
+        conflict(otherDevice, bridge, "5");
+        bridge.setItem("coins", "12");
+        bridge.saveGame();
+        pick(activity, 0);
+        assertTrue("this device's data is written", new String(otherDevice.open("snapshotTemp", false)
+                .getResult().b().c().d()).contains("\"coins\":\"12\""));
+    }
+
+    /** Another device opens the saved game, this one saves, then the other commits its stale copy. */
+    private static void conflict(SnapshotsClient otherDevice, GameServicesBridge bridge, String otherCoins) {
         Snapshot stale = otherDevice.open("snapshotTemp", true).getResult().b();
-        bridge.setItem("coins", "10");
         bridge.saveGame();
         idle();
-        stale.c().writeBytes("{\"version\":1,\"integer\":{},\"strings\":{\"coins\":\"99\"}}".getBytes());
+        stale.c().writeBytes(("{\"version\":1,\"integer\":{},\"strings\":{\"coins\":\"" + otherCoins + "\"}}").getBytes());
         otherDevice.commitAndClose(stale, new SnapshotMetadataChange.Builder().setDescription("other device").build());
+    }
 
-        bridge.loadGame();
+    /** The player picks a version in the selection screen the app opened. */
+    private static void pick(MainActivity activity, int position) {
         idle();
         IntentForResult select = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SelectSnapshotActivity.class.getName(), select.intent.getComponent().getClassName());
         SelectSnapshotActivity screen = Robolectric.buildActivity(SelectSnapshotActivity.class, select.intent).setup().get();
         assertEquals(2, screen.getListView().getCount());
-        shadowOf(screen.getListView()).performItemClick(1);
+        shadowOf(screen.getListView()).performItemClick(position);
         shadowOf(activity).callOnActivityResult(select.requestCode, shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
         idle();
-        assertEquals("99", bridge.getItem("coins"));
     }
 
     @Test
