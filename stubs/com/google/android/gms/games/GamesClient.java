@@ -1,22 +1,19 @@
 /*
- * Stand-in for the Play Games client: where and how its pop-ups show.
+ * Stand-in for the Play Games client, whose pop-ups the stand-in does not show: where and how they
+ * would show is taken and not used.
  */
 package com.google.android.gms.games;
 
 import android.view.View;
 
 public class GamesClient {
-    private View viewForPopups;
-    private int gravityForPopups;
 
     GamesClient() {
     }
 
     public void setViewForPopups(View view) {
-        viewForPopups = view;
     }
 
     public void setGravityForPopups(int gravity) {
-        gravityForPopups = gravity;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the change a commit makes to a saved game's metadata: its description and cover image.
+ * Stand-in for the change a commit makes to a saved game's metadata: its description. The stand-in
+ * keeps no cover images.
  */
 package com.google.android.gms.games.snapshot;
 
@@ -7,11 +8,9 @@ import android.graphics.Bitmap;
 
 public class SnapshotMetadataChange {
     private final String description;
-    private final Bitmap coverImage;
 
-    private SnapshotMetadataChange(String description, Bitmap coverImage) {
+    private SnapshotMetadataChange(String description) {
         this.description = description;
-        this.coverImage = coverImage;
     }
 
     public String getDescription() {
@@ -20,10 +19,8 @@ public class SnapshotMetadataChange {
 
     public static final class Builder {
         private String description = "";
-        private Bitmap coverImage;
 
         public Builder setCoverImage(Bitmap coverImage) {
-            this.coverImage = coverImage;
             return this;
         }
 
@@ -33,7 +30,7 @@ public class SnapshotMetadataChange {
         }
 
         public SnapshotMetadataChange build() {
-            return new SnapshotMetadataChange(description, coverImage);
+            return new SnapshotMetadataChange(description);
         }
     }
 }
