@@ -40,7 +40,7 @@ public class BillingClient {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    // Results of this client's own, outside the store's range.
+    // This client's own results, outside the store's range.
     public static final int RESULT_REMOTE_EXCEPTION = -1001;
     public static final int RESULT_BAD_RESPONSE = -1002;
     public static final int RESULT_VERIFICATION_FAILED = -1003;
