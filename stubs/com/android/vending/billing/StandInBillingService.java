@@ -75,7 +75,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         Bundle buy = new Bundle();
         buy.putInt("RESPONSE_CODE", RESULT_OK);
         buy.putParcelable("BUY_INTENT",
-                PendingIntent.getActivity(context, 0, buyScreen, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getActivity(context, 0, buyScreen,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return buy;
     }
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the styled material dialog builder: it hands on to the real material-dialogs
  * MaterialDialog.Builder. The banner is the dialog's icon; with a custom view, the message is the
- * title, since material-dialogs takes content or a custom view, not both.
+ * title, since material-dialogs takes content or a custom view, not both. A button press closes the
+ * dialog after its callback, whatever setAutoDismiss was given: every caller passes false and none
+ * dismisses in its callbacks.
  */
 package com.dialogkit.material.styled.builder;
 
@@ -71,8 +73,8 @@ public class MaterialDialogBuilder {
         return this;
     }
 
+    /** The buttons close the dialog themselves (material-dialogs' default), so this has nothing to hand on to. */
     public MaterialDialogBuilder setAutoDismiss(Boolean autoDismiss) {
-        builder.autoDismiss(autoDismiss);
         return this;
     }
 

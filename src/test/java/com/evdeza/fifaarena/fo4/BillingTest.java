@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.evdeza.fifaarena.fo4.inapp.BillingClient;
@@ -13,6 +14,7 @@ import com.evdeza.fifaarena.fo4.inapp.Inventory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboIntentSender;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -47,6 +49,11 @@ public class BillingTest extends HostSupport {
         return store.getPurchases(3, app.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST");
     }
 
+    private static String sku(MainActivity activity) {
+        PendingIntent buy = ((RoboIntentSender) shadowOf(activity).getLastIntentSenderRequest().intentSender).getPendingIntent();
+        return shadowOf(buy).getSavedIntent().getStringExtra("sku");
+    }
+
     private static long count(List<String> messages, String message) {
         return messages.stream().filter(message::equals).count();
     }
@@ -75,12 +82,12 @@ public class BillingTest extends HostSupport {
         activity.purchaseItem("1m");
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
         activity.purchaseItem("20k");
-        Object cancelled = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals("20k", sku(activity));
         assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_CANCELED, store.buyScreenAnswer());
 
         activity.purchaseItem("10k");
-        assertNotSame("the cancelled flow has ended", cancelled, shadowOf(activity).getLastIntentSenderRequest());
+        assertEquals("the cancelled flow has ended", "10k", sku(activity));
         shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, new Intent()
                 .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", sign(data, keys().getPrivate())));
         Thread.sleep(200);

@@ -97,8 +97,7 @@ public class BridgeTest extends HostSupport {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         NumberPicker picker = dialog.getCustomView().findViewById(R.id.numberPicker1);
         picker.setValue(value);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        click(DialogAction.POSITIVE);
         return picker;
     }
 

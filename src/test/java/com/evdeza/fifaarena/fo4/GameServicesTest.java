@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -44,11 +45,6 @@ public class GameServicesTest extends HostSupport {
 
     private int loginState() {
         return app.getSharedPreferences("GAME_PROFILE", Context.MODE_PRIVATE).getInt("LOGIN_STATE", 0);
-    }
-
-    private static void click(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-        idle();
     }
 
     private e_2 score() {
@@ -72,8 +68,12 @@ public class GameServicesTest extends HostSupport {
         assertNull("a known account signs in silently", shadowOf(again).getNextStartedActivityForResult());
         assertEquals(2, loginState());
 
-        ((GameServicesBridge) bridge(again, "GameServices")).signOut();
+        GameServicesBridge bridge = bridge(again, "GameServices");
+        bridge.signOut();
+        idle();
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        bridge.submitScore(3100);
+        assertFalse("signed out", logs("AppEventsLogger").contains("event Submit Score"));
     }
 
     @Test
@@ -134,10 +134,11 @@ public class GameServicesTest extends HostSupport {
         shadowOf(activity).callOnActivityResult(consent.requestCode, Activity.RESULT_OK, null);
         idle();
 
+        bridge = bridge(start(), "GameServices");
         bridge.setItem("coins", "7");
         bridge.loadGame();
         idle();
-        assertEquals("50", bridge.getItem("coins"));
+        assertEquals("loaded after a silent sign-in", "50", bridge.getItem("coins"));
     }
 
     @Test
@@ -153,6 +154,7 @@ public class GameServicesTest extends HostSupport {
         bridge.loadGame();
         pick(activity, 1);
         assertEquals("the other device's version is loaded", "99", bridge.getItem("coins"));
+        assertFalse(ShadowToast.showedToast("There was a problem discarding the snapshot!"));
 
         conflict(otherDevice, bridge, "5");
         bridge.setItem("coins", "12");

@@ -1,5 +1,6 @@
 package com.evdeza.fifaarena.fo4;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.vending.billing.StandInBillingService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -84,6 +88,14 @@ public abstract class HostSupport {
     @SuppressWarnings("unchecked")
     protected static <T> T bridge(MainActivity activity, String name) {
         return (T) shadowOf(webView(activity)).getJavascriptInterface(name);
+    }
+
+    /** Presses a button of the latest styled dialog, which closes it. */
+    protected static void click(DialogAction action) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(action).performClick();
+        idle();
+        assertFalse("a button closes the dialog", dialog.isShowing());
     }
 
     protected static void idle() {

@@ -60,11 +60,6 @@ public class PageTest extends HostSupport {
         }
     }
 
-    private static void click(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-        idle();
-    }
-
     @Test
     public void webViewClientServesAssetsInjectsFilesAndReportsErrors() throws Exception {
         MainActivity activity = start();

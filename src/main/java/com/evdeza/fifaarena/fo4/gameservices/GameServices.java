@@ -117,6 +117,7 @@ public class GameServices {
                     public void onComplete(Task<GoogleSignInAccount> task) {
                         if (task.isSuccessful()) {
                             account = task.getResult();
+                            snapshotsClient = Games.c(activity, account);
                             saveLoginState(LOGIN_SUCCESS);
                             Log.d(tag, "Silent Login Success!");
                         } else {
@@ -249,6 +250,7 @@ public class GameServices {
                     .addOnCompleteListener(this.activity, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
+                            account = null;
                         }
                     });
         }

@@ -18,7 +18,7 @@ import java.util.Map;
  * Keeps track of the saved games that are open, by name, so that one is not opened twice at once,
  * and lets callers wait until a name is closed. An open that returns a conflict leaves the name
  * closed, so the conflict can be resolved by opening the chosen version. Closing a snapshot that is
- * not open fails the returned task.
+ * not open fails the returned task; discarding no snapshot has nothing to close and succeeds.
  */
 public class SnapshotCoordinator {
     private static final SnapshotCoordinator instance = new SnapshotCoordinator();
@@ -60,6 +60,9 @@ public class SnapshotCoordinator {
     }
 
     public Task<Void> discardAndClose(SnapshotsClient client, Snapshot snapshot) {
+        if (snapshot == null) {
+            return Tasks.forResult(null);
+        }
         if (!isOpen(snapshot)) {
             return Tasks.forException(new IllegalStateException("No open saved game to discard"));
         }
