@@ -80,11 +80,13 @@ public class BridgeTest extends HostSupport {
     }
 
     @Test
-    public void numberPickerCallsThePageBackWithTheScaledValue() {
+    public void numberPickerCallsThePageBackWithTheScaledValue() throws Exception {
         MainActivity activity = start();
-        NumberPickerBridge numberPicker = bridge(activity, "NumberPicker");
+        final NumberPickerBridge numberPicker = bridge(activity, "NumberPicker");
 
-        numberPicker.number("Your bet", 100, 1000, 100, "onBet");
+        Thread javaBridge = new Thread(() -> numberPicker.number("Your bet", 100, 1000, 100, "onBet"));
+        javaBridge.start();
+        javaBridge.join();
         assertEquals(1, pickValue(3).getMinValue());
         assertEquals("javascript:onBet(300);", shadowOf(webView(activity)).getLastLoadedUrl());
 
@@ -94,6 +96,7 @@ public class BridgeTest extends HostSupport {
     }
 
     private static NumberPicker pickValue(int value) {
+        idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         NumberPicker picker = dialog.getCustomView().findViewById(R.id.numberPicker1);
         picker.setValue(value);

@@ -70,7 +70,9 @@ public class GameServicesTest extends HostSupport {
 
         GameServicesBridge bridge = bridge(again, "GameServices");
         bridge.signOut();
+        controller.newIntent(new Intent().putExtra("show_achieviement", "ann"));
         idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         bridge.submitScore(3100);
         assertFalse("signed out", logs("AppEventsLogger").contains("event Submit Score"));
@@ -134,11 +136,20 @@ public class GameServicesTest extends HostSupport {
         shadowOf(activity).callOnActivityResult(consent.requestCode, Activity.RESULT_OK, null);
         idle();
 
+        app.getSharedPreferences("GAME_PROFILE", 0).edit().putInt("LOGIN_STATE", 3).commit();
         bridge = bridge(start(), "GameServices");
         bridge.setItem("coins", "7");
         bridge.loadGame();
         idle();
-        assertEquals("loaded after a silent sign-in", "50", bridge.getItem("coins"));
+        assertEquals("loaded as a guest whom Google knows", "50", bridge.getItem("coins"));
+        bridge = bridge(start(), "GameServices");
+        bridge.saveGame();
+        idle();
+        bridge.saveGame();
+        bridge.saveGame();
+        bridge.loadGame();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class PageTest extends HostSupport {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             idle();
         }
-        assertEquals(List.of("proceed", "cancel"), answers);
+        assertEquals("Continue passes no bad certificate", List.of("cancel", "cancel"), answers);
     }
 
     @Test
@@ -106,12 +106,14 @@ public class PageTest extends HostSupport {
         MainActivity activity = start();
         WebView webView = webView(activity);
         DialogWebChromeClient chrome = (DialogWebChromeClient) shadowOf(webView).getWebChromeClient();
-        JsPromptResult alert = result(), confirm = result(), prompt = result(), late = result();
+        JsPromptResult alert = result(), confirm = result(), prompt = result(), late = result(), back = result();
 
         assertTrue(chrome.onJsAlert(webView, "", "Goal!", alert));
         click(DialogAction.POSITIVE);
         chrome.onJsConfirm(webView, "", "Play again?", confirm);
         click(DialogAction.NEGATIVE);
+        chrome.onJsConfirm(webView, "", "Quit?", back);
+        ShadowDialog.getLatestDialog().cancel();
         chrome.onJsPrompt(webView, "", "Your name?", "Ann", prompt);
         MaterialDialog promptDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) promptDialog.getCustomView();
@@ -119,7 +121,7 @@ public class PageTest extends HostSupport {
         input.setText("Bob");
         click(DialogAction.POSITIVE);
         assertEquals(List.of("confirmed null", "confirmed Bob"), answers);
-        assertTrue(shadowOf(confirm).wasCancelled());
+        assertTrue(shadowOf(confirm).wasCancelled() && shadowOf(back).wasCancelled());
 
         activity.finish();
         chrome.onJsConfirm(webView, "", "Still there?", late);
@@ -153,7 +155,7 @@ public class PageTest extends HostSupport {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         chrome.onShowFileChooser(webView, callback, null);
-        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
         File photo = new File(picked.get(1)[0].getPath());
         assertEquals("file", picked.get(1)[0].getScheme());
         assertTrue(photo.getName().startsWith("JPEG_") && photo.exists());

@@ -285,6 +285,8 @@ public class GameServices {
                                 Crashlytics.logException(e);
                             }
                         });
+            } else {
+                dismissProgress();
             }
         }
     }
@@ -313,6 +315,8 @@ public class GameServices {
                                 dismissProgress();
                             }
                         });
+            } else {
+                dismissProgress();
             }
         }
     }
@@ -409,6 +413,7 @@ public class GameServices {
                         Drive.c
                 );
             } else {
+                snapshotsClient = Games.c(activity, account);
                 loadSnapshot((SnapshotMetadata) null);
             }
         }
@@ -426,6 +431,7 @@ public class GameServices {
                 GoogleSignIn.requestPermissions(activity, RC_SAVE_CONNECT, account,
                         Drive.c);
             } else {
+                snapshotsClient = Games.c(activity, account);
                 writeSnapshot((SnapshotMetadata) null);
             }
         }
@@ -437,6 +443,10 @@ public class GameServices {
                     @Override
                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 
+                        // A failed open has already been shown by openSnapshot.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
 
                         // The retry count starts at 0. A null snapshot means the selection screen
@@ -514,6 +524,12 @@ public class GameServices {
                                         showError(e, "There was a problem discarding the snapshot!");
                                     }
                                 });
+                        dismissProgress();
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
                         dismissProgress();
                     }
                 });

@@ -102,11 +102,15 @@ public class AppUtils {
         try {
             FileOutputStream out;
             out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 85, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 85, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Crashlytics.logException(e);
+            return null;
         }
         return file;
     }

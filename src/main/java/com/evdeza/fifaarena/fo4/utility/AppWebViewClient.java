@@ -1,13 +1,13 @@
 package com.evdeza.fifaarena.fo4.utility;
 
 import android.annotation.TargetApi;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
+import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -86,9 +86,8 @@ public abstract class AppWebViewClient extends WebViewClient {
             for (String asset : LOCAL_ASSETS) {
                 if (url.contains(asset)) {
 
-                    ContentResolver cr = activity.getContentResolver();
                     return new WebResourceResponse(
-                            cr.getType(Uri.parse(url)),
+                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(asset)),
                             "UTF-8", activity.getAssets().open(asset));
                 }
             }
@@ -107,7 +106,7 @@ public abstract class AppWebViewClient extends WebViewClient {
         dialogBuilder.setPositiveButton(R.string.continuee, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                errHandler.proceed();
+                errHandler.cancel();
             }
         });
 

@@ -1,6 +1,7 @@
 package com.evdeza.fifaarena.fo4.utility;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -69,7 +70,8 @@ public class DialogWebChromeClient extends WebChromeClient {
                 })
                 .setScrollable(true, 10)
                 .setAutoDismiss(false)
-                .show();
+                .show()
+                .setOnCancelListener(cancelOnClose(result));
 
         return true;
     }
@@ -101,7 +103,8 @@ public class DialogWebChromeClient extends WebChromeClient {
                 .setCancelable(true)
                 .setScrollable(true, 15)
                 .setAutoDismiss(false)
-                .show();
+                .show()
+                .setOnCancelListener(cancelOnClose(result));
 
         return true;
     }
@@ -126,9 +129,20 @@ public class DialogWebChromeClient extends WebChromeClient {
                 .setCancelable(true)
                 .setScrollable(true, 15)
                 .setAutoDismiss(false)
-                .show();
+                .show()
+                .setOnCancelListener(cancelOnClose(result));
 
         return true;
+    }
+
+    /** Back or a tap outside a page dialog cancels the page's call. */
+    private static DialogInterface.OnCancelListener cancelOnClose(final JsResult result) {
+        return new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        };
     }
 
     @Override
@@ -197,7 +211,7 @@ public class DialogWebChromeClient extends WebChromeClient {
             Uri[] results = null;
             // check that the response is a good one
             if (resultCode == Activity.RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     // if there is no data, then it may mean that mediastore has the image
                     if (cameraImagePath != null) {
                         results = new Uri[] { Uri.parse(cameraImagePath) };

@@ -56,6 +56,7 @@ public class NotificationHelper {
             builder.setDefaults(1);
 
 
+        EventLogger.getInstance(context).logEvent("Daily Notification Created");
         manager.notify(1138, builder.build());
     }
 
@@ -66,7 +67,6 @@ public class NotificationHelper {
     private static PendingIntent createContentIntent(Context context) {
         Intent notifyIntent = new Intent(context, MainActivity.class);
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        EventLogger.getInstance(context).logEvent("Daily Notification Created");
         return PendingIntent.getActivity(context, 3417, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

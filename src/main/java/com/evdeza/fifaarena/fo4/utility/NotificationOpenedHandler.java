@@ -41,7 +41,7 @@ public class NotificationOpenedHandler extends PackageTagSender implements OneSi
             try {
                 context.startActivity(intent);
             } catch (AndroidRuntimeException e) {
-
+                Log.e("ONESIIGNAL", "opening the notification failed", e);
             }
         }else{
             launchURL = AppUtils.replaceTokens(context, launchURL);
@@ -49,7 +49,7 @@ public class NotificationOpenedHandler extends PackageTagSender implements OneSi
             try {
                 context.startActivity(intent);
             } catch (AndroidRuntimeException e) {
-
+                Log.e("ONESIIGNAL", "opening the notification failed", e);
             }
         }
 

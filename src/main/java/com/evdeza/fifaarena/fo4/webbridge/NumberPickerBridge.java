@@ -38,7 +38,7 @@ public class NumberPickerBridge {
             }
         });
 
-        MaterialDialogBuilder dialog = new MaterialDialogBuilder(context)
+        final MaterialDialogBuilder dialog = new MaterialDialogBuilder(context)
                 .setMessage(message)
                 .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
                 .setCustomView(getValueXML, 20, 10, 20, 0)
@@ -64,6 +64,12 @@ public class NumberPickerBridge {
                 })
                 .setScrollable(true, 10)
                 .setAutoDismiss(false);
-        dialog.show();
+        // The page calls in on the bridge's own thread; the dialog is shown on the UI thread.
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        });
     }
 }
