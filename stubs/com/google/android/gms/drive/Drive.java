@@ -1,10 +1,10 @@
 /*
- * Stand-in for Google Drive's API constants: c, the app-folder scope that saved games need.
+ * Stand-in for Google Drive's API constants: the app-folder scope that saved games need.
  */
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.Scope;
 
 public final class Drive {
-    public static final Scope c = new Scope("https://www.googleapis.com/auth/drive.appdata");
+    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
 }

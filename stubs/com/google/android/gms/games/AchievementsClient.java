@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play Games achievements: a(id) unlocks one for the player; a() gives the intent of the
+ * Stand-in for Play Games achievements: unlock(id) unlocks one for the player; getAchievementsIntent() gives the intent of the
  * achievements screen, which lists the ids the player has unlocked.
  */
 package com.google.android.gms.games;
@@ -24,14 +24,14 @@ public class AchievementsClient {
         this.playerId = playerId;
     }
 
-    public Task<Intent> a() {
+    public Task<Intent> getAchievementsIntent() {
         synchronized (unlocked) {
             return Tasks.forResult(new Intent(ACTION_SHOW)
                     .putStringArrayListExtra(EXTRA_UNLOCKED, new ArrayList<>(playerUnlocked())));
         }
     }
 
-    public void a(String achievementId) {
+    public void unlock(String achievementId) {
         synchronized (unlocked) {
             playerUnlocked().add(achievementId);
         }

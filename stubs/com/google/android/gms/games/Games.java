@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play Games (a game's server, not rebuilt here): the clients of a signed-in player,
- * a achievements, b leaderboards, c saved games, d the games client. Their data is kept in memory.
+ * Stand-in for Play Games (a game's server, not rebuilt here): the clients of a signed-in player:
+ * achievements, leaderboards, saved games and the games client. Their data is kept in memory.
  */
 package com.google.android.gms.games;
 
@@ -10,19 +10,19 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public final class Games {
 
-    public static AchievementsClient a(Context context, GoogleSignInAccount account) {
+    public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
         return new AchievementsClient(account.getId());
     }
 
-    public static LeaderboardsClient b(Context context, GoogleSignInAccount account) {
+    public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
         return new LeaderboardsClient(account.getId());
     }
 
-    public static SnapshotsClient c(Context context, GoogleSignInAccount account) {
+    public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {
         return new SnapshotsClient(account.getId());
     }
 
-    public static GamesClient d(Context context, GoogleSignInAccount account) {
+    public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
         return new GamesClient();
     }
 }

@@ -7,7 +7,7 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.games.a.e_2;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -24,7 +24,7 @@ public class LeaderboardsClient {
         this.playerId = playerId;
     }
 
-    public void a(String leaderboardId, long score) {
+    public void submitScore(String leaderboardId, long score) {
         synchronized (boards) {
             Map<String, Long> scores = boards.get(leaderboardId);
             if (scores == null) {
@@ -38,17 +38,18 @@ public class LeaderboardsClient {
         }
     }
 
-    public Task<Intent> a(String leaderboardId) {
+    public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Tasks.forResult(new Intent(ACTION_SHOW).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId));
     }
 
     /** The player's score and rank, or data holding null when the player has no score there. */
-    public Task<b_2<e_2>> a(String leaderboardId, int timeSpan, int collection) {
+    public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan,
+                                                                                   int collection) {
         synchronized (boards) {
             Map<String, Long> scores = boards.get(leaderboardId);
             Long score = scores == null ? null : scores.get(playerId);
             if (score == null) {
-                return Tasks.forResult(new b_2<e_2>(null));
+                return Tasks.forResult(new AnnotatedData<LeaderboardScore>(null));
             }
             long rank = 1;
             for (long other : scores.values()) {
@@ -56,7 +57,7 @@ public class LeaderboardsClient {
                     rank++;
                 }
             }
-            return Tasks.forResult(new b_2<>(new e_2(rank, score)));
+            return Tasks.forResult(new AnnotatedData<>(new LeaderboardScore(rank, score)));
         }
     }
 }

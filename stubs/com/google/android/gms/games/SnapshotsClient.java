@@ -43,15 +43,15 @@ public class SnapshotsClient {
             this.conflict = conflict;
         }
 
-        public boolean a() {
+        public boolean isConflict() {
             return conflict != null;
         }
 
-        public T b() {
+        public T getData() {
             return data;
         }
 
-        public SnapshotConflict c() {
+        public SnapshotConflict getConflict() {
             return conflict;
         }
     }
@@ -67,15 +67,15 @@ public class SnapshotsClient {
             this.conflictId = conflictId;
         }
 
-        public Snapshot a() {
+        public Snapshot getSnapshot() {
             return snapshot;
         }
 
-        public Snapshot b() {
+        public Snapshot getConflictingSnapshot() {
             return conflictingSnapshot;
         }
 
-        public String c() {
+        public String getConflictId() {
             return conflictId;
         }
     }
@@ -102,7 +102,7 @@ public class SnapshotsClient {
 
     public Task<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata) {
         synchronized (savedGames) {
-            SavedGame saved = savedGames.get(key(metadata.g()));
+            SavedGame saved = savedGames.get(key(metadata.getUniqueName()));
             if (saved == null || !storedBytes.containsKey(metadata.getId())) {
                 return Tasks.forException(new FileNotFoundException("No saved game " + metadata));
             }
@@ -112,8 +112,8 @@ public class SnapshotsClient {
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         synchronized (savedGames) {
-            SavedGame saved = savedGames.get(key(snapshot.b().g()));
-            SnapshotMetadata stored = store(snapshot.b().g(), change.getDescription(), snapshot.c().d());
+            SavedGame saved = savedGames.get(key(snapshot.getMetadata().getUniqueName()));
+            SnapshotMetadata stored = store(snapshot.getMetadata().getUniqueName(), change.getDescription(), snapshot.getSnapshotContents().readFully());
             if (snapshot.getOpenedVersion() == saved.version) {
                 saved.latest = stored;
                 saved.version++;
@@ -131,11 +131,11 @@ public class SnapshotsClient {
 
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         synchronized (savedGames) {
-            SavedGame saved = savedGames.get(key(snapshot.b().g()));
+            SavedGame saved = savedGames.get(key(snapshot.getMetadata().getUniqueName()));
             if (!conflictId.equals(saved.conflictId)) {
                 return Tasks.forException(new IllegalStateException("No conflict " + conflictId));
             }
-            saved.latest = store(snapshot.b().g(), snapshot.b().getDescription(), snapshot.c().d());
+            saved.latest = store(snapshot.getMetadata().getUniqueName(), snapshot.getMetadata().getDescription(), snapshot.getSnapshotContents().readFully());
             saved.version++;
             saved.conflicting = null;
             saved.conflictId = null;

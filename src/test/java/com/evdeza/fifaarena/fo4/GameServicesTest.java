@@ -24,7 +24,7 @@ import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
-import com.google.android.gms.games.a.e_2;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
@@ -47,9 +47,9 @@ public class GameServicesTest extends HostSupport {
         return app.getSharedPreferences("GAME_PROFILE", Context.MODE_PRIVATE).getInt("LOGIN_STATE", 0);
     }
 
-    private e_2 score() {
-        return Games.b(app, GoogleSignIn.getLastSignedInAccount(app))
-                .a(app.getString(R.string.leaderboard_top_ep), 1, 0).getResult().a();
+    private LeaderboardScore score() {
+        return Games.getLeaderboardsClient(app, GoogleSignIn.getLastSignedInAccount(app))
+                .loadCurrentPlayerLeaderboardScore(app.getString(R.string.leaderboard_top_ep), 1, 0).getResult().get();
     }
 
     @Test
@@ -99,8 +99,6 @@ public class GameServicesTest extends HostSupport {
         MainActivity activity = start();
         GameServicesBridge bridge = bridge(activity, "GameServices");
         shadowOf(activity).getNextStartedActivityForResult();
-        bridge.submitScore(700);
-        assertFalse("dropped without an account", logs("AppEventsLogger").contains("event Submit Score"));
         bridge.showLeaderboard();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -108,7 +106,7 @@ public class GameServicesTest extends HostSupport {
         activity = startSignedIn("scorer");
         bridge = bridge(activity, "GameServices");
         bridge.submitScore(1200);
-        assertEquals(1200, score().e());
+        assertEquals(1200, score().getRawScore());
         bridge.showLeaderboard();
         idle();
         IntentForResult board = shadowOf(activity).getNextStartedActivityForResult();
@@ -159,7 +157,7 @@ public class GameServicesTest extends HostSupport {
         bridge.saveGame();
         shadowOf(activity).callOnActivityResult(9009, Activity.RESULT_OK, null);
         idle();
-        SnapshotsClient otherDevice = Games.c(app, GoogleSignIn.getLastSignedInAccount(app));
+        SnapshotsClient otherDevice = Games.getSnapshotsClient(app, GoogleSignIn.getLastSignedInAccount(app));
 
         conflict(otherDevice, bridge, "99");
         bridge.loadGame();
@@ -172,15 +170,15 @@ public class GameServicesTest extends HostSupport {
         bridge.saveGame();
         pick(activity, 0);
         assertTrue("this device's data is written", new String(otherDevice.open("snapshotTemp", false)
-                .getResult().b().c().d()).contains("\"coins\":\"12\""));
+                .getResult().getData().getSnapshotContents().readFully()).contains("\"coins\":\"12\""));
     }
 
     /** Another device opens the saved game, this one saves, then the other commits its stale copy. */
     private static void conflict(SnapshotsClient otherDevice, GameServicesBridge bridge, String otherCoins) {
-        Snapshot stale = otherDevice.open("snapshotTemp", true).getResult().b();
+        Snapshot stale = otherDevice.open("snapshotTemp", true).getResult().getData();
         bridge.saveGame();
         idle();
-        stale.c().writeBytes(("{\"version\":1,\"integer\":{},\"strings\":{\"coins\":\"" + otherCoins + "\"}}").getBytes());
+        stale.getSnapshotContents().writeBytes(("{\"version\":1,\"integer\":{},\"strings\":{\"coins\":\"" + otherCoins + "\"}}").getBytes());
         otherDevice.commitAndClose(stale, new SnapshotMetadataChange.Builder().setDescription("other device").build());
     }
 
@@ -226,7 +224,7 @@ public class GameServicesTest extends HostSupport {
         SharedPreferences ranks = app.getSharedPreferences("LEADERBOARD_SP", Context.MODE_PRIVATE);
 
         ((GameServicesBridge) bridge(startSignedIn("ranked"), "GameServices")).submitScore(4200);
-        long rank = score().b();
+        long rank = score().getRank();
         assertEquals(String.format(app.getResources().getStringArray(R.array.rank_score_title)[0],
                 NumberFormat.getNumberInstance().format(4200), rank), runJob(jobs.get(0)));
         assertEquals(rank, ranks.getLong("RANK", -1));

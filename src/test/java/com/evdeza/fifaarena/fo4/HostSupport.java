@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.vending.billing.StandInBillingService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -47,7 +46,7 @@ public abstract class HostSupport {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "BillingService"), store);
-        GoogleSignIn.getClient(app, GoogleSignInOptions.g).c();
+        GoogleSignIn.remember(null);
     }
 
     protected void sign(String certificateHex) {

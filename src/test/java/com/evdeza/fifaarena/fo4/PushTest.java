@@ -44,7 +44,8 @@ public class PushTest extends HostSupport {
 
         assertTrue(lastTags().contains("com_example_cup=TRUE"));
         assertTrue(lastTags().contains("com_example_none=FALSE"));
-        Intent achievements = Games.a(app, GoogleSignIn.getLastSignedInAccount(app)).a().getResult();
+        Intent achievements = Games.getAchievementsClient(app, GoogleSignIn.getLastSignedInAccount(app)).getAchievementsIntent()
+                .getResult();
         assertTrue(achievements.getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED).contains("first_goal"));
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Sign-In's entry point (a sign-in service, not rebuilt here): h reads the sign-in
+ * Stand-in for Google Sign-In's entry point (a sign-in service, not rebuilt here): GoogleSignInApi reads the sign-in
  * screen's result. The screen is the host's: its result intent carries an account id, or not.
  */
 package com.google.android.gms.auth.api;
@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 public final class Auth {
-    public static final SignInApi h = new SignInApi();
+    public static final SignInApi GoogleSignInApi = new SignInApi();
 
     public static final class SignInApi {
 

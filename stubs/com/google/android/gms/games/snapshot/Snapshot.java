@@ -1,5 +1,5 @@
 /*
- * Stand-in for an open saved game: b() its metadata, c() its contents, and the version of the saved
+ * Stand-in for an open saved game: its metadata, its contents, and the version of the saved
  * game it was opened at.
  */
 package com.google.android.gms.games.snapshot;
@@ -15,11 +15,11 @@ public class Snapshot {
         this.openedVersion = openedVersion;
     }
 
-    public SnapshotMetadata b() {
+    public SnapshotMetadata getMetadata() {
         return metadata;
     }
 
-    public SnapshotContents c() {
+    public SnapshotContents getSnapshotContents() {
         return contents;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for an open saved game's contents: writeBytes replaces them, d() reads them all.
+ * Stand-in for an open saved game's contents: writeBytes replaces them, readFully() reads them all.
  */
 package com.google.android.gms.games.snapshot;
 
@@ -15,7 +15,7 @@ public class SnapshotContents {
         return true;
     }
 
-    public byte[] d() {
+    public byte[] readFully() {
         return bytes.clone();
     }
 }

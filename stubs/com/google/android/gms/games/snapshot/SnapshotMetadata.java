@@ -1,6 +1,7 @@
 /*
  * Stand-in for a saved game's metadata: one stored version of a saved game, by name and id, with its
- * description. a() gives a copy that can travel in an intent; g() the saved game's name.
+ * description. freeze() gives a copy that can travel in an intent; getUniqueName() the saved game's
+ * name.
  */
 package com.google.android.gms.games.snapshot;
 
@@ -18,11 +19,11 @@ public class SnapshotMetadata implements Parcelable {
         this.description = description;
     }
 
-    public SnapshotMetadata a() {
+    public SnapshotMetadata freeze() {
         return new SnapshotMetadata(name, id, description);
     }
 
-    public String g() {
+    public String getUniqueName() {
         return name;
     }
 

@@ -81,7 +81,7 @@ public class GameServices {
     public GameServices(BaseActivity activity) {
         this.activity = activity;
         //Initialize Google Play Client
-        signInClient = GoogleSignIn.getClient(this.activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.g).b().c());
+        signInClient = GoogleSignIn.getClient(this.activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).b().build());
         analytics = EventLogger.getInstance(this.activity);
     }
 
@@ -111,13 +111,13 @@ public class GameServices {
      */
     public void silentSignIn() {
         showProgress(R.string.logging_in);
-        signInClient.b()
+        signInClient.silentSignIn()
                 .addOnCompleteListener(this.activity, new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(Task<GoogleSignInAccount> task) {
                         if (task.isSuccessful()) {
                             account = task.getResult();
-                            snapshotsClient = Games.c(activity, account);
+                            snapshotsClient = Games.getSnapshotsClient(activity, account);
                             saveLoginState(LOGIN_SUCCESS);
                             Log.d(tag, "Silent Login Success!");
                         } else {
@@ -132,7 +132,7 @@ public class GameServices {
     }
 
     public void startSignInIntent(Activity activity) {
-        activity.startActivityForResult(signInClient.a(), RC_SIGN_IN);
+        activity.startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     /**
@@ -142,16 +142,16 @@ public class GameServices {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult
-                    result = Auth.h.getSignInResultFromIntent(intent);
-            if (result != null && result.c()) {
-                account = result.a();
+                    result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (result != null && result.isSuccess()) {
+                account = result.getSignInAccount();
                 if (account != null) {
                     // The games client and the snapshots client are created here only when an
                     // account came back.
-                    GamesClient leaderboardsClient = Games.d(this.activity, account);
+                    GamesClient leaderboardsClient = Games.getGamesClient(this.activity, account);
                     leaderboardsClient.setViewForPopups(this.activity.findViewById(R.id.mainWebView));
                     leaderboardsClient.setGravityForPopups(49);
-                    snapshotsClient = Games.c(this.activity, account);
+                    snapshotsClient = Games.getSnapshotsClient(this.activity, account);
                     saveLoginState(LOGIN_SUCCESS);
                 } else {
                     saveLoginState(LOGIN_NOT_SELECTED);
@@ -160,7 +160,7 @@ public class GameServices {
                 Log.d(tag, "Login Success!");
             } else {
                 if (result != null) {
-                    String message = result.b().getStatusMessage();
+                    String message = result.getStatus().getStatusMessage();
                     if (message != null && !message.isEmpty()) {
                         Crashlytics.a(message);
                     }
@@ -183,13 +183,13 @@ public class GameServices {
             // Drive permission was just granted. The client is rebuilt from the account that
             // saveGame refreshed before asking, then the save is retried.
             if (resultCode == Activity.RESULT_OK) {
-                snapshotsClient = Games.c(this.activity, account);
+                snapshotsClient = Games.getSnapshotsClient(this.activity, account);
                 saveGame();
             }
         } else if (requestCode == RC_GOOGLEPLAY_LOAD_CONNECT) {
             // Same as the save case, resuming loadGame after permission is granted.
             if (resultCode == Activity.RESULT_OK) {
-                snapshotsClient = Games.c(this.activity, account);
+                snapshotsClient = Games.getSnapshotsClient(this.activity, account);
                 loadGame();
             }
         } else if (requestCode == RC_LOADING_SNAPSHOT) {
@@ -238,15 +238,15 @@ public class GameServices {
      */
     public void submitScore(int top_ep) {
         if (account != null) {
-            Games.b(this.activity, account)
-                    .a(this.activity.getString(R.string.leaderboard_top_ep), top_ep);
+            Games.getLeaderboardsClient(this.activity, account)
+                    .submitScore(this.activity.getString(R.string.leaderboard_top_ep), top_ep);
             analytics.logEvent("Submit Score", String.valueOf(top_ep));
         }
     }
 
     public void signOut() {
         if (isSignedIn()) {
-            signInClient.c()
+            signInClient.signOut()
                     .addOnCompleteListener(this.activity, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -267,8 +267,8 @@ public class GameServices {
             // a stale account is not used.
             account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null) {
-                Games.b(activity, account)
-                        .a(activity.getString(R.string.leaderboard_top_ep))
+                Games.getLeaderboardsClient(activity, account)
+                        .getLeaderboardIntent(activity.getString(R.string.leaderboard_top_ep))
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
@@ -298,8 +298,8 @@ public class GameServices {
             showProgress(R.string.loading_pls_wait);
             account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null) {
-                Games.a(activity, account)
-                        .a()
+                Games.getAchievementsClient(activity, account)
+                        .getAchievementsIntent()
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
@@ -408,12 +408,12 @@ public class GameServices {
         account = GoogleSignIn.getLastSignedInAccount(activity);
 
         if (account != null) {
-            if (!GoogleSignIn.hasPermissions(account, Drive.c)) {
+            if (!GoogleSignIn.hasPermissions(account, Drive.SCOPE_APPFOLDER)) {
                 GoogleSignIn.requestPermissions(activity, RC_GOOGLEPLAY_LOAD_CONNECT, account,
-                        Drive.c
+                        Drive.SCOPE_APPFOLDER
                 );
             } else {
-                snapshotsClient = Games.c(activity, account);
+                snapshotsClient = Games.getSnapshotsClient(activity, account);
                 loadSnapshot((SnapshotMetadata) null);
             }
         }
@@ -427,11 +427,11 @@ public class GameServices {
 
         if (account != null) {
 
-            if (!GoogleSignIn.hasPermissions(account, Drive.c)) {
+            if (!GoogleSignIn.hasPermissions(account, Drive.SCOPE_APPFOLDER)) {
                 GoogleSignIn.requestPermissions(activity, RC_SAVE_CONNECT, account,
-                        Drive.c);
+                        Drive.SCOPE_APPFOLDER);
             } else {
-                snapshotsClient = Games.c(activity, account);
+                snapshotsClient = Games.getSnapshotsClient(activity, account);
                 writeSnapshot((SnapshotMetadata) null);
             }
         }
@@ -459,7 +459,7 @@ public class GameServices {
                         }
 
                         Log.d(tag, "Writing data to snapshot: " +
-                                snapshot.b().g());
+                                snapshot.getMetadata().getUniqueName());
 
                         commitSnapshot(snapshot)
                                 .addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
@@ -479,7 +479,7 @@ public class GameServices {
     private Task<SnapshotMetadata> commitSnapshot(Snapshot snapshot) {
         // The whole saveData content replaces the snapshot bytes, and the description records the
         // local time of this commit.
-        snapshot.c().writeBytes(saveData.toBytes());
+        snapshot.getSnapshotContents().writeBytes(saveData.toBytes());
 
         SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
                 .setCoverImage(activity.getBanner())
@@ -543,7 +543,7 @@ public class GameServices {
 
     private void readSnapshot(Snapshot snapshot) throws IOException {
         // Load the game data from the Snapshot
-        saveData = new SaveGameData(snapshot.c().d());
+        saveData = new SaveGameData(snapshot.getSnapshotContents().readFully());
     }
 
     /**
@@ -554,17 +554,17 @@ public class GameServices {
     Snapshot resolveOpenResult(final int requestCode, SnapshotsClient.DataOrConflict<Snapshot> result,
                                final int retryCount) {
         final int newRetryCount = retryCount + 1;
-        if (!result.a()) {
-            return result.b();
+        if (!result.isConflict()) {
+            return result.getData();
         }
 
         Log.i(tag, "Open resulted in a conflict!");
 
-        SnapshotsClient.SnapshotConflict conflict = result.c();
+        SnapshotsClient.SnapshotConflict conflict = result.getConflict();
 
-        Snapshot snapshot = conflict.a();
+        Snapshot snapshot = conflict.getSnapshot();
 
-        Snapshot conflictSnapshot = conflict.b();
+        Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
 
         ArrayList<Snapshot> snapshotList = new ArrayList<>(2);
 
@@ -572,7 +572,7 @@ public class GameServices {
         snapshotList.add(conflictSnapshot);
 
         // Display both snapshots to the user:
-        startSelectSnapshot(requestCode, snapshotList, conflict.c(), newRetryCount);
+        startSelectSnapshot(requestCode, snapshotList, conflict.getConflictId(), newRetryCount);
 
         return null;
     }
@@ -595,7 +595,7 @@ public class GameServices {
                         return SnapshotCoordinator.getInstance()
                                 .resolveConflict(snapshotsClient,
                                         conflictId, task.getResult()
-                                                .b())
+                                                .getData())
                                 .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                                     @Override
                                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
@@ -614,7 +614,7 @@ public class GameServices {
 
                                         if (snapshot != null) {
                                             Intent result = new Intent("");
-                                            result.putExtra("snapshotmeta", snapshot.b().a());
+                                            result.putExtra("snapshotmeta", snapshot.getMetadata().freeze());
                                             onActivityResult(requestCode, Activity.RESULT_OK, result);
                                         }
                                     }
@@ -628,7 +628,7 @@ public class GameServices {
 
         final SnapshotMetadata useMetadata = metadata;
         // Metadata without a name falls back to currentSaveName, the same as null metadata.
-        final boolean create = metadata != null && metadata.g() != null;
+        final boolean create = metadata != null && metadata.getUniqueName() != null;
 
         if (create) {
             Log.i(tag, "Opening snapshot using metadata: " + metadata);
@@ -636,7 +636,7 @@ public class GameServices {
             Log.i(tag, "Opening snapshot using currentSaveName: " + currentSaveName);
         }
 
-        final String name = create ? metadata.g() : currentSaveName;
+        final String name = create ? metadata.getUniqueName() : currentSaveName;
 
         // The open call is made only inside the continuation attached after waitForClosed(name). A
         // failure while waiting is shown to the user through showError.
@@ -676,7 +676,7 @@ public class GameServices {
         ArrayList<SnapshotMetadata> mlist = new ArrayList<>(ss.size());
 
         for (Snapshot snapshoty : ss) {
-            mlist.add(snapshoty.b().a());
+            mlist.add(snapshoty.getMetadata().freeze());
         }
 
         Intent intent = new Intent(activity,

@@ -10,7 +10,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.games.a.e_2;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.evdeza.fifaarena.fo4.R;
 import com.evdeza.fifaarena.fo4.utility.AppUtils;
 import com.evdeza.fifaarena.fo4.utility.NotificationHelper;
@@ -27,13 +27,13 @@ public class LeaderboardRankHelper {
 
       GoogleSignInOptions signInOptions =
           new GoogleSignInOptions.Builder(
-                  GoogleSignInOptions.g)
+                  GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
               .b()
-              .c();
+              .build();
 
       GoogleSignIn
           .getClient(context, signInOptions)
-          .b()
+          .silentSignIn()
           .addOnCompleteListener(
               new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
@@ -42,48 +42,48 @@ public class LeaderboardRankHelper {
                     Log.d("GAMESERVICET", "LOGIN SUCCESS");
                     GoogleSignInAccount signedInAccount = task.getResult();
 
-                    Games.b(context, signedInAccount)
-                        .a(context.getString(R.string.leaderboard_top_ep), 1,
+                    Games.getLeaderboardsClient(context, signedInAccount)
+                        .loadCurrentPlayerLeaderboardScore(context.getString(R.string.leaderboard_top_ep), 1,
                             0)
                         .onSuccessTask(
-                            new SuccessContinuation<com.google.android.gms.games.b_2<e_2>, Object>() {
+                            new SuccessContinuation<com.google.android.gms.games.AnnotatedData<LeaderboardScore>, Object>() {
 
                               @Override
-                              public Task<Object> then(com.google.android.gms.games.b_2<e_2> data)
+                              public Task<Object> then(com.google.android.gms.games.AnnotatedData<LeaderboardScore> data)
                                   throws Exception {
                                 if (data != null) {
                                   // loadRank yields Long.MAX_VALUE until a value is first saved,
                                   // so on the first run the delta branch below can never fire and
                                   // only the other two branches are reachable.
                                   long lastRank = loadRank(context);
-                                  e_2 rankScore = data.a();
+                                  LeaderboardScore rankScore = data.get();
 
                                   // Fires only when the fetched value exceeds the stored one, e.g.
                                   // stored 10 and fetched 15 gives delta 5.
-                                  if (rankScore != null && lastRank < rankScore.b()) {
-                                    long delta = rankScore.b() - lastRank;
+                                  if (rankScore != null && lastRank < rankScore.getRank()) {
+                                    long delta = rankScore.getRank() - lastRank;
                                     NotificationHelper.showNotification(
                                         context, AppUtils.randomFormattedString(
                                             context, R.array.rank_delta_title, String.valueOf(delta)),
                                         AppUtils.randomFormattedString(
                                             context, R.array.rank_delta_content,
                                             String.valueOf(delta)));
-                                  } else if (rankScore != null && rankScore.e() > 0) {
+                                  } else if (rankScore != null && rankScore.getRawScore() > 0) {
                                     NotificationHelper.showNotification(
                                         context, AppUtils.randomFormattedString(
                                             context, R.array.rank_score_title,
                                             NumberFormat.getNumberInstance(
                                                 Locale.getDefault()).format(
-                                                rankScore.e()), String.valueOf(
-                                                rankScore.b())),
+                                                rankScore.getRawScore()), String.valueOf(
+                                                rankScore.getRank())),
                                         AppUtils.randomFormattedString(
                                             context, R.array.rank_score_content,
                                             NumberFormat.getNumberInstance(
                                                 Locale.getDefault()).format(
-                                                rankScore.e()),
+                                                rankScore.getRawScore()),
                                             String.valueOf(
-                                                rankScore.b())));
-                                  } else if (rankScore != null && rankScore.e() == 0) {
+                                                rankScore.getRank())));
+                                  } else if (rankScore != null && rankScore.getRawScore() == 0) {
                                     NotificationHelper.showNotification(
                                         context, AppUtils.randomFormattedString(
                                             context, R.array.rank_zero_title),
@@ -114,12 +114,12 @@ public class LeaderboardRankHelper {
    * RANK and SCORE go into one edit, so they are committed together. apply() writes to disk
    * asynchronously.
    */
-  private static void saveRank(Context context, e_2 rankScore) {
+  private static void saveRank(Context context, LeaderboardScore rankScore) {
     context
         .getSharedPreferences("LEADERBOARD_SP", Context.MODE_PRIVATE)
         .edit()
-        .putLong("RANK", rankScore.b())
-        .putLong("SCORE", rankScore.e())
+        .putLong("RANK", rankScore.getRank())
+        .putLong("SCORE", rankScore.getRawScore())
         .apply();
   }
 

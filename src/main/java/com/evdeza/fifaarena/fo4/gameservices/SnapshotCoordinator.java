@@ -45,10 +45,10 @@ public class SnapshotCoordinator {
 
     public Task<SnapshotsClient.DataOrConflict<Snapshot>> openByMetadata(SnapshotsClient client,
                                                                          SnapshotMetadata metadata) {
-        if (!markOpen(metadata.g())) {
-            return Tasks.forException(new IllegalStateException(metadata.g() + " is already open"));
+        if (!markOpen(metadata.getUniqueName())) {
+            return Tasks.forException(new IllegalStateException(metadata.getUniqueName() + " is already open"));
         }
-        return closeUnlessOpened(metadata.g(), client.open(metadata));
+        return closeUnlessOpened(metadata.getUniqueName(), client.open(metadata));
     }
 
     public Task<SnapshotMetadata> commitAndClose(SnapshotsClient client, Snapshot snapshot,
@@ -85,7 +85,7 @@ public class SnapshotCoordinator {
         return opening.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
-                if (!task.isSuccessful() || task.getResult().a()) {
+                if (!task.isSuccessful() || task.getResult().isConflict()) {
                     markClosed(name);
                 }
             }
@@ -93,7 +93,7 @@ public class SnapshotCoordinator {
     }
 
     private <T> Task<T> closeWhenDone(Snapshot snapshot, Task<T> closing) {
-        final String name = snapshot.b().g();
+        final String name = snapshot.getMetadata().getUniqueName();
         return closing.addOnCompleteListener(new OnCompleteListener<T>() {
             @Override
             public void onComplete(Task<T> task) {
@@ -103,7 +103,7 @@ public class SnapshotCoordinator {
     }
 
     private synchronized boolean isOpen(Snapshot snapshot) {
-        return snapshot != null && openNames.containsKey(snapshot.b().g());
+        return snapshot != null && openNames.containsKey(snapshot.getMetadata().getUniqueName());
     }
 
     private synchronized boolean markOpen(String name) {

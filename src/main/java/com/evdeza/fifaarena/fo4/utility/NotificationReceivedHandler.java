@@ -34,7 +34,7 @@ public class NotificationReceivedHandler extends PackageTagSender implements One
         if (unlockId != null && unlockId.length() > 0) {
             GoogleSignInAccount mAccount = GoogleSignIn.getLastSignedInAccount(context);
             if (mAccount != null)
-                Games.a(context, mAccount).a(unlockId);
+                Games.getAchievementsClient(context, mAccount).unlock(unlockId);
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google Sign-In client: a() the intent of the host's sign-in screen, whose result
- * carries EXTRA_ACCOUNT_ID when a player signed in; b() silent sign-in, which returns the last
- * signed-in account or fails; c() sign-out, which forgets it.
+ * Stand-in for the Google Sign-In client: getSignInIntent(), the intent of the host's sign-in screen, whose result
+ * carries EXTRA_ACCOUNT_ID when a player signed in; silentSignIn(), which, which returns the last
+ * signed-in account or fails; signOut(), which forgets it.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -20,11 +20,11 @@ public class GoogleSignInClient {
     GoogleSignInClient() {
     }
 
-    public Intent a() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN);
     }
 
-    public Task<GoogleSignInAccount> b() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(null);
         if (account == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
@@ -32,7 +32,7 @@ public class GoogleSignInClient {
         return Tasks.forResult(account);
     }
 
-    public Task<Void> c() {
+    public Task<Void> signOut() {
         GoogleSignIn.remember(null);
         return Tasks.forResult(null);
     }

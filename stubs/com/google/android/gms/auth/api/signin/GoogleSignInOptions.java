@@ -1,11 +1,11 @@
 /*
- * Stand-in for Google Sign-In's options: g, the games sign-in, and a Builder from it (b() then c()
- * builds). The stand-in sign-in service asks for nothing more, so the options carry nothing.
+ * Stand-in for Google Sign-In's options: DEFAULT_GAMES_SIGN_IN, and a Builder from it (b() then
+ * build()). The stand-in sign-in service asks for nothing more, so the options carry nothing.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions g = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
 
@@ -16,7 +16,7 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        public GoogleSignInOptions c() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

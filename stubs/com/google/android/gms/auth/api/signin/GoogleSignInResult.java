@@ -1,5 +1,5 @@
 /*
- * Stand-in for the result of the sign-in screen: c() success, a() the account, b() the status.
+ * Stand-in for the result of the sign-in screen: its success, account and status.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -14,15 +14,15 @@ public class GoogleSignInResult {
         this.status = status;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return status.isSuccess();
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 }
