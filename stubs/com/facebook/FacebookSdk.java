@@ -10,11 +10,11 @@ import android.util.Log;
 public final class FacebookSdk {
     private static final String TAG = "FacebookSdk";
 
-    public static void a(Context applicationContext) {
+    public static void sdkInitialize(Context applicationContext) {
         Log.i(TAG, "initialized for " + applicationContext.getPackageName());
     }
 
-    public static void a(LoggingBehavior behavior) {
+    public static void addLoggingBehavior(LoggingBehavior behavior) {
         Log.i(TAG, "logging " + behavior);
     }
 }

@@ -34,7 +34,7 @@ public class OneSignal {
         None, InAppAlert, Notification
     }
 
-    public static Builder b(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder(context);
     }
 
@@ -55,17 +55,17 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(NotificationReceivedHandler handler) {
+        public Builder setNotificationReceivedHandler(NotificationReceivedHandler handler) {
             received = handler;
             return this;
         }
 
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             opened = handler;
             return this;
         }
 
-        public Builder a(OSInFocusDisplayOption option) {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
             displayOption = option;
             return this;
         }
@@ -75,7 +75,7 @@ public class OneSignal {
             return this;
         }
 
-        public void a() {
+        public void init() {
             receivedHandler = received;
             openedHandler = opened;
             Log.i(TAG, "init for " + context.getPackageName() + ": received handler " + (received != null)
@@ -84,7 +84,7 @@ public class OneSignal {
         }
     }
 
-    public static synchronized void a(String key, String value) {
+    public static synchronized void sendTag(String key, String value) {
         tags.put(key, value);
         Log.i(TAG, "tags " + tags);
     }

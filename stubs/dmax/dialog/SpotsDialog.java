@@ -19,7 +19,7 @@ public class SpotsDialog {
             return this;
         }
 
-        public Builder a(int themeId) {
+        public Builder setTheme(int themeId) {
             this.themeId = themeId;
             return this;
         }

@@ -12,7 +12,7 @@ public class Crashlytics {
         Log.w(TAG, "exception", throwable);
     }
 
-    public static void a(String message) {
+    public static void log(String message) {
         Log.i(TAG, message);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Currency;
 public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
 
-    public static void a(Context context, String applicationId) {
+    public static void activateApp(Context context, String applicationId) {
         Log.i(TAG, "app activated: " + applicationId);
     }
 

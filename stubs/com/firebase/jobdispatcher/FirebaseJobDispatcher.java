@@ -11,11 +11,11 @@ public final class FirebaseJobDispatcher {
         this.driver = driver;
     }
 
-    public Job.Builder a() {
+    public Job.Builder newJobBuilder() {
         return new Job.Builder();
     }
 
-    public int a(Job job) {
+    public int schedule(Job job) {
         return driver.schedule(job);
     }
 }

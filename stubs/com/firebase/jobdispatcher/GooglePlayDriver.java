@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play's job scheduler, the host of the app's jobs (not rebuilt here): it keeps
- * and logs each job it is given. The host later starts a job's service and calls its a(job).
+ * and logs each job it is given. The host later starts a job's service and calls its onStartJob(job).
  */
 package com.firebase.jobdispatcher;
 

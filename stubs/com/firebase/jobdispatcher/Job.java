@@ -37,42 +37,42 @@ public final class Job implements JobParameters {
     public static final class Builder {
         private final Job job = new Job();
 
-        public Builder a(Class<? extends JobService> service) {
+        public Builder setService(Class<? extends JobService> service) {
             job.service = service;
             return this;
         }
 
-        public Builder a(String tag) {
+        public Builder setTag(String tag) {
             job.tag = tag;
             return this;
         }
 
-        public Builder a(int[] constraints) {
+        public Builder setConstraints(int[] constraints) {
             job.constraints = constraints;
             return this;
         }
 
-        public Builder a(int lifetime) {
+        public Builder setLifetime(int lifetime) {
             job.lifetime = lifetime;
             return this;
         }
 
-        public Builder b(boolean recurring) {
+        public Builder setRecurring(boolean recurring) {
             job.recurring = recurring;
             return this;
         }
 
-        public Builder a(Trigger.ExecutionWindow trigger) {
+        public Builder setTrigger(Trigger.ExecutionWindow trigger) {
             job.trigger = trigger;
             return this;
         }
 
-        public Builder a(boolean replaceCurrent) {
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
             job.replaceCurrent = replaceCurrent;
             return this;
         }
 
-        public Job j() {
+        public Job build() {
             return job;
         }
     }

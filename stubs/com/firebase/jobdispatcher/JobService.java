@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase JobDispatcher's job service. Google Play's scheduler is the host: it starts
- * the service and calls a (start) with the job, and b (stop) when it stops the job early.
+ * the service and calls onStartJob with the job, and onStopJob when it stops the job early.
  */
 package com.firebase.jobdispatcher;
 
@@ -11,9 +11,9 @@ import android.util.Log;
 
 public abstract class JobService extends Service {
 
-    public abstract boolean a(JobParameters job);
+    public abstract boolean onStartJob(JobParameters job);
 
-    public abstract boolean b(JobParameters job);
+    public abstract boolean onStopJob(JobParameters job);
 
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         Log.i("JobService", "job " + job.getTag() + " finished, reschedule " + needsReschedule);

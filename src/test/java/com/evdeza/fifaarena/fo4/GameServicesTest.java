@@ -245,7 +245,7 @@ public class GameServicesTest extends HostSupport {
         manager.cancelAll();
         final ShadowNotificationManager notices = shadowOf(manager);
         SyncJobService service = (SyncJobService) Robolectric.setupService(job.getService());
-        assertTrue(service.a(job));
+        assertTrue(service.onStartJob(job));
         await(() -> notices.getNotification(1138) != null && logs("JobService").size() > 0);
         Notification notice = notices.getNotification(1138);
         return notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString();

@@ -29,8 +29,8 @@ public class EventLogger {
 
     public static EventLogger getInstance(Context ctx) {
         if (instance == null) {
-            FacebookSdk.a(ctx.getApplicationContext());
-            FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+            FacebookSdk.sdkInitialize(ctx.getApplicationContext());
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             instance = new EventLogger(ctx);
         }
         instance.ensureLoggers(ctx);
@@ -38,7 +38,7 @@ public class EventLogger {
     }
 
     public void initFacebook(Context ctx) {
-        AppEventsLogger.a(ctx, ctx.getString(R.string
+        AppEventsLogger.activateApp(ctx, ctx.getString(R.string
                 .facebook_app_id));
     }
 
@@ -59,13 +59,13 @@ public class EventLogger {
         if (eventName != null) {
             facebookLogger.logEvent(eventName);
             String event_name_for_firebase = eventName.replace(" ", "_");
-            firebaseAnalytics.a(event_name_for_firebase, null);
-            OneSignal.a(event_name_for_firebase, value);
+            firebaseAnalytics.logEvent(event_name_for_firebase, null);
+            OneSignal.sendTag(event_name_for_firebase, value);
         }
     }
 
     public void logPurchase(Double amount, String currency) {
         facebookLogger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currency));
-        OneSignal.a("in_app_purchase", String.valueOf(amount));
+        OneSignal.sendTag("in_app_purchase", String.valueOf(amount));
     }
 }

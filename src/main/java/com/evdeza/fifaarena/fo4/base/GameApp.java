@@ -13,12 +13,12 @@ public class GameApp extends Application {
     public void onCreate() {
         super.onCreate();
         EventLogger.getInstance(getApplicationContext()).initFacebook(getApplicationContext());
-        OneSignal.b(this)
+        OneSignal.startInit(this)
                 .a(false)
-                .a(new NotificationReceivedHandler(this))
-                .a(new NotificationOpenedHandler(this))
-                .a(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationReceivedHandler(new NotificationReceivedHandler(this))
+                .setNotificationOpenedHandler(new NotificationOpenedHandler(this))
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .b(true)
-                .a();
+                .init();
     }
 }

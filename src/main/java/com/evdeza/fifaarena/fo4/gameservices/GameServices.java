@@ -162,7 +162,7 @@ public class GameServices {
                 if (result != null) {
                     String message = result.getStatus().getStatusMessage();
                     if (message != null && !message.isEmpty()) {
-                        Crashlytics.a(message);
+                        Crashlytics.log(message);
                     }
                 }
                 showSignInError();
@@ -172,12 +172,12 @@ public class GameServices {
             // RESULT_OK is -1 and RESULT_CANCELED is 0, so only positive, non-standard codes are
             // reported.
             if (resultCode > 0)
-                Crashlytics.a(String.format("Leaderboard Response Code: %s", resultCode));
+                Crashlytics.log(String.format("Leaderboard Response Code: %s", resultCode));
             analytics.logEvent("Show Leaderboard");
         } else if (requestCode == RC_GOOGLEPLAY_ACHIEVEMENT) {
             Log.d(tag, String.format("Achievement Response Code: %s", resultCode));
             if (resultCode > 0)
-                Crashlytics.a(String.format("Achievement Response Code: %s", resultCode));
+                Crashlytics.log(String.format("Achievement Response Code: %s", resultCode));
             analytics.logEvent("Show Achievement");
         } else if (requestCode == RC_SAVE_CONNECT) {
             // Drive permission was just granted. The client is rebuilt from the account that
@@ -385,7 +385,7 @@ public class GameServices {
         dismissProgress();
         progressDialog = new SpotsDialog.Builder()
                 .setContext(activity)
-                .a(R.style.Custom)
+                .setTheme(R.style.Custom)
                 .setCancelable(false)
                 .build();
         progressDialog.setMessage(activity.getString(message));

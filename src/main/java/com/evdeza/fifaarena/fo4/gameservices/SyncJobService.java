@@ -33,7 +33,7 @@ public class SyncJobService extends JobService {
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public boolean a(final JobParameters jobParameters) {
+    public boolean onStartJob(final JobParameters jobParameters) {
         syncTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -52,7 +52,7 @@ public class SyncJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 
@@ -61,18 +61,18 @@ public class SyncJobService extends JobService {
 
         GooglePlayDriver dispatcher = new GooglePlayDriver(context);
         FirebaseJobDispatcher jobDispachter = new FirebaseJobDispatcher(dispatcher);
-        jobDispachter.a(
+        jobDispachter.schedule(
                 jobDispachter
-                        .a()
-                        .a(SyncJobService.class)
-                        .a("fifaarena_fetcher_tag")
-                        .a(new int[]{2})
-                        .a(2)
-                        .b(true)
-                        .a(Trigger.executionWindow(SYNC_PERIOD_SECONDS, SYNC_PERIOD_SECONDS +
+                        .newJobBuilder()
+                        .setService(SyncJobService.class)
+                        .setTag("fifaarena_fetcher_tag")
+                        .setConstraints(new int[]{2})
+                        .setLifetime(2)
+                        .setRecurring(true)
+                        .setTrigger(Trigger.executionWindow(SYNC_PERIOD_SECONDS, SYNC_PERIOD_SECONDS +
                                 FLEX_SECONDS))
-                        .a(true)
-                        .j()
+                        .setReplaceCurrent(true)
+                        .build()
         );
 
         scheduled = true;
