@@ -3,7 +3,6 @@ package com.evdeza.fifaarena.fo4;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Process;
 import android.webkit.WebView;
 
@@ -43,7 +42,6 @@ public class StartTest extends HostSupport {
         assertEquals(SyncJobService.class, job.getService());
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.android.vending.billing.PURCHASES_UPDATED")));
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Fabric's dependency annotation: the kit types a kit depends on.
  */
-package d.a.a.a.a.c;
+package io.fabric.sdk.android.services.concurrency;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,6 +10,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface d_2 {
+public @interface DependsOn {
     Class<?>[] a();
 }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Fabric kit host, which is not rebuilt here: the executor its kits run on.
  */
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import java.util.concurrent.ExecutorService;
 
-public class c_2 {
+public class Fabric {
     private final ExecutorService executor;
 
-    public c_2(ExecutorService executor) {
+    public Fabric(ExecutorService executor) {
         this.executor = executor;
     }
 

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the context Fabric gives a kit: a wrapper of the app's context, named for the kit.
  */
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
-class d_2 extends ContextWrapper {
+class FabricContext extends ContextWrapper {
 
-    d_2(Context base, String name, String path) {
+    FabricContext(Context base, String name, String path) {
         super(base);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Fabric's initialization callback type, which a kit is handed.
  */
-package d.a.a.a;
+package io.fabric.sdk.android;
 
-public interface f<Result> {
+public interface InitializationCallback<Result> {
 }

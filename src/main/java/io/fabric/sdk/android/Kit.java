@@ -1,30 +1,32 @@
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import d.a.a.a.a.b.r;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.concurrency.DependsOn;
+import io.fabric.sdk.android.services.concurrency.Task;
 
 import java.io.File;
 import java.util.Collection;
 
-public abstract class i<Result> implements Comparable<i> {
-    c_2 e;
+public abstract class Kit<Result> implements Comparable<Kit> {
+    Fabric e;
     Context g;
-    f<Result> h;
-    r i_3;
-    h<Result> f = new h<>(this);
+    InitializationCallback<Result> h;
+    IdManager i_3;
+    InitializationTask<Result> f = new InitializationTask<>(this);
 
-    final d.a.a.a.a.c.d_2 j_2 = getClass().getAnnotation(d.a.a.a.a.c.d_2.class);
+    final DependsOn j_2 = getClass().getAnnotation(DependsOn.class);
 
 
     @Override
-    public int compareTo(i another) {
+    public int compareTo(Kit another) {
         return a(another);
     }
 
-    void a(Context context, c_2 fabric, f<Result> task, r idManager) {
+    void injectParameters(Context context, Fabric fabric, InitializationCallback<Result> task, IdManager idManager) {
         this.e = fabric;
-        this.g = new d_2(context, b(), t());
+        this.g = new FabricContext(context, b(), getPath());
         this.h = task;
         this.i_3 = idManager;
     }
@@ -33,24 +35,24 @@ public abstract class i<Result> implements Comparable<i> {
         f.a(e.e(), new Void[]{(Void) null});
     }
 
-    protected r q() {
+    protected IdManager getIdManager() {
         return this.i_3;
     }
 
-    public Context r() {
+    public Context getContext() {
         return g;
     }
 
-    public c_2 s() {
+    public Fabric getFabric() {
         return e;
     }
 
-    public String t() {
+    public String getPath() {
         return ".Fabric" + File.separator + b();
     }
 
     // Sorts after the other instance when it depends on it; annotated instances sort after unannotated ones.
-    public int a(i another) {
+    public int a(Kit another) {
         if (b(another))
             return 1;
         if (another.b(this))
@@ -64,7 +66,7 @@ public abstract class i<Result> implements Comparable<i> {
     }
 
     // True when the annotation lists a type that the other instance is assignable to.
-    boolean b(i other) {
+    boolean b(Kit other) {
         if (u()) {
             for (Class<?> searchedType : j_2.a()) {
                 if (searchedType.isAssignableFrom(other.getClass()))
@@ -78,25 +80,25 @@ public abstract class i<Result> implements Comparable<i> {
         return j_2!=null;
     }
 
-    protected Collection<d.a.a.a.a.c.l> v() {
+    protected Collection<Task> getDependencies() {
         return f.c();
     }
 
-    public abstract String a();
+    public abstract String getVersion();
 
-    protected void a(Result result) {
+    protected void onPostExecute(Result result) {
 
     }
 
     public abstract String b();
 
-    protected void b(Result result) {
+    protected void onCancelled(Result result) {
 
     }
 
-    protected boolean b_() {
+    protected boolean onPreExecute() {
         return true;
     }
 
-    protected abstract Result f();
+    protected abstract Result doInBackground();
 }

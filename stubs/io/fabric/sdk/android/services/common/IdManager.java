@@ -1,7 +1,7 @@
 /*
  * Stand-in for Fabric's id manager type, which a kit is handed and returns.
  */
-package d.a.a.a.a.b;
+package io.fabric.sdk.android.services.common;
 
-public class r {
+public class IdManager {
 }

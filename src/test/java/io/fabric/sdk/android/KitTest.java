@@ -1,9 +1,9 @@
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import static org.junit.Assert.*;
 
-import d.a.a.a.a.b.r;
-import d.a.a.a.a.c.d_2;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.concurrency.DependsOn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +17,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class KitTest {
 
-    static class Plain extends i<String> {
+    static class Plain extends Kit<String> {
         Thread workThread;
         String delivered;
 
         @Override
-        public String a() {
+        public String getVersion() {
             return "1.0";
         }
 
@@ -32,22 +32,22 @@ public class KitTest {
         }
 
         @Override
-        protected String f() {
+        protected String doInBackground() {
             workThread = Thread.currentThread();
             return "done";
         }
 
         @Override
-        protected void a(String result) {
+        protected void onPostExecute(String result) {
             delivered = result;
         }
     }
 
-    @d_2(a = {})
+    @DependsOn(a = {})
     static class Base extends Plain {
     }
 
-    @d_2(a = Base.class)
+    @DependsOn(a = Base.class)
     static class Dependent extends Plain {
     }
 
@@ -67,7 +67,7 @@ public class KitTest {
     public void kitRunsItsWorkOnTheFabricsExecutor() throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Plain kit = new Plain();
-        kit.a(RuntimeEnvironment.getApplication(), new c_2(executor), null, new r());
+        kit.injectParameters(RuntimeEnvironment.getApplication(), new Fabric(executor), null, new IdManager());
         kit.p();
         executor.shutdown();
         assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));

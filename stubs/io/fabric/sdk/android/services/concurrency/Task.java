@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the type of a Fabric task's dependencies.
+ */
+package io.fabric.sdk.android.services.concurrency;
+
+public interface Task {
+}
