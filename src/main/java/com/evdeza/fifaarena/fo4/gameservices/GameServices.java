@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -150,7 +151,7 @@ public class GameServices {
                     // account came back.
                     GamesClient leaderboardsClient = Games.getGamesClient(this.activity, account);
                     leaderboardsClient.setViewForPopups(this.activity.findViewById(R.id.mainWebView));
-                    leaderboardsClient.setGravityForPopups(49);
+                    leaderboardsClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     snapshotsClient = Games.getSnapshotsClient(this.activity, account);
                     saveLoginState(LOGIN_SUCCESS);
                 } else {
@@ -200,7 +201,7 @@ public class GameServices {
                     // 50 is used when the intent carries no retry count.
                     int rcount = intent.getIntExtra("retrycount", 50);
                     SnapshotMetadata parcelable_metadata =
-                            (SnapshotMetadata) intent.getParcelableExtra("snapshotmeta");
+                            intent.getParcelableExtra("snapshotmeta");
 
                     // No conflictId means a plain pick, or a re-entry from resolveConflict, so the
                     // chosen snapshot is loaded directly.
@@ -218,7 +219,7 @@ public class GameServices {
                     String con = intent.getStringExtra("conflictId");
                     int rcount = intent.getIntExtra("retrycount", 50);
                     SnapshotMetadata parcelable_metadata =
-                            (SnapshotMetadata) intent.getParcelableExtra("snapshotmeta");
+                            intent.getParcelableExtra("snapshotmeta");
 
                     // Same split as the loading branch, but the chosen snapshot is overwritten
                     // with saveData.
@@ -348,7 +349,7 @@ public class GameServices {
         saveLoginState(LOGIN_FAIL);
         new MaterialDialogBuilder(activity)
                 .setMessage(activity.getString(R.string.signin_other_error))
-                .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
+                .setBannerDrawable(R.drawable.dialog_banner)
                 .setPositiveText(R.string.login)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -365,8 +366,8 @@ public class GameServices {
                         analytics.logEvent("Login as Guest");
                     }
                 })
-                .setCancelable(Boolean.valueOf(true))
-                .setAutoDismiss(Boolean.valueOf(false))
+                .setCancelable(true)
+                .setAutoDismiss(false)
                 .show();
     }
 
@@ -414,7 +415,7 @@ public class GameServices {
                 );
             } else {
                 snapshotsClient = Games.getSnapshotsClient(activity, account);
-                loadSnapshot((SnapshotMetadata) null);
+                loadSnapshot(null);
             }
         }
     }
@@ -432,7 +433,7 @@ public class GameServices {
                         Drive.SCOPE_APPFOLDER);
             } else {
                 snapshotsClient = Games.getSnapshotsClient(activity, account);
-                writeSnapshot((SnapshotMetadata) null);
+                writeSnapshot(null);
             }
         }
     }
@@ -626,7 +627,6 @@ public class GameServices {
     private Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(
             SnapshotMetadata metadata) {
 
-        final SnapshotMetadata useMetadata = metadata;
         // Metadata without a name falls back to currentSaveName, the same as null metadata.
         final boolean create = metadata != null && metadata.getUniqueName() != null;
 
@@ -653,7 +653,7 @@ public class GameServices {
                     public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<com.google.android.gms.common.api.Result> task) throws Exception {
 
                         return (create ? SnapshotCoordinator.getInstance()
-                                .openByMetadata(snapshotsClient, useMetadata)
+                                .openByMetadata(snapshotsClient, metadata)
                                 : SnapshotCoordinator.getInstance()
                                 .openByName(snapshotsClient, name, true))
                                 .addOnFailureListener(new OnFailureListener() {

@@ -8,7 +8,7 @@ public class IabException extends Exception {
     BillingResult result;
 
     public IabException(BillingResult result) {
-        this(result,(Exception)null);
+        this(result, null);
     }
     public IabException(int response, String message) {
         this(new BillingResult(response, message));

@@ -52,7 +52,7 @@ public class DialogWebChromeClient extends WebChromeClient {
 
         new MaterialDialogBuilder(view.getContext())
                 .setMessage(message)
-                .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
+                .setBannerDrawable(R.drawable.dialog_banner)
                 .setCustomView(input, 20, 10, 20, 0)
                 .setPositiveText(R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -85,7 +85,7 @@ public class DialogWebChromeClient extends WebChromeClient {
 
         new MaterialDialogBuilder(view.getContext())
                 .setMessage(message)
-                .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
+                .setBannerDrawable(R.drawable.dialog_banner)
                 .setPositiveText(R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -118,7 +118,7 @@ public class DialogWebChromeClient extends WebChromeClient {
 
         new MaterialDialogBuilder(view.getContext())
                 .setMessage(message)
-                .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
+                .setBannerDrawable(R.drawable.dialog_banner)
                 .setPositiveText(R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override

@@ -37,10 +37,10 @@ public class NotificationHelper {
                 .setColor(ContextCompat.getColor(context, R.color.blue_500))
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setLargeIcon(decodeLauncherIcon(context))
-                .setContentTitle((CharSequence) title)
-                .setContentText((CharSequence) message)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(createContentIntent(context))
                 .setGroupSummary(true)
                 .setGroup(groupKey)
@@ -49,11 +49,11 @@ public class NotificationHelper {
                 .setVibrate(new long[]{1000, 1000, 1000})
                 .setLights(Color.GREEN, 3000, 3000);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 26)
-            builder.setDefaults(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 
 
         EventLogger.getInstance(context).logEvent("Daily Notification Created");

@@ -27,13 +27,13 @@ public abstract class PackageTagSender {
             return;
 
         try {
-            Iterator keys = packageTags.keys();
+            Iterator<String> keys = packageTags.keys();
 
             // Process tags that list packages that are dynamically installed.
             JSONObject packagesDynamic = new JSONObject();
 
             while (keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
 
                 if (key.startsWith("package_")) {
                     String packageName = key.substring("package_".length());

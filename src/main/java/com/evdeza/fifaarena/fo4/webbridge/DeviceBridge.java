@@ -33,7 +33,7 @@ public class DeviceBridge {
         Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
         if (v != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 v.vibrate(VibrationEffect.createOneShot(milleseconds, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 v.vibrate(milleseconds);
@@ -51,7 +51,7 @@ public class DeviceBridge {
         if (activity.activeRequests < 1) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, activity.getString(R.string.main_notification_channel_name), 4);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, activity.getString(R.string.main_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(channel);
                 }
@@ -60,23 +60,23 @@ public class DeviceBridge {
                     .setColor(ContextCompat.getColor(activity, R.color.colorPrimary))
                     .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setLargeIcon(buildLargeIcon(activity))
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) description)
+                    .setContentTitle(title)
+                    .setContentText(description)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(description))
-                    .setPriority(2).setContentIntent(buildPendingIntent(activity))
+                    .setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(buildPendingIntent(activity))
                     .setAutoCancel(true);
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                d.setDefaults(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                d.setDefaults(NotificationCompat.DEFAULT_SOUND);
             }
             if (notificationManager != null) {
-                notificationManager.notify(0x00000472, d.build());
+                notificationManager.notify(1138, d.build());
             }
         }
     }
 
     private static PendingIntent buildPendingIntent(Context context) {
         return PendingIntent
-                .getActivity(context, 0x00000D59, new Intent(
+                .getActivity(context, 3417, new Intent(
                         context, MainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT);
     }

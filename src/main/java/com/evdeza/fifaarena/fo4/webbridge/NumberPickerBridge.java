@@ -25,7 +25,7 @@ public class NumberPickerBridge {
     public void number(String message, final int min, final int max, final int step, final String callback) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View getValueXML = inflater.inflate(R.layout.number, null);
-        final NumberPicker picker = (NumberPicker) getValueXML.findViewById(R.id.numberPicker1);
+        final NumberPicker picker = getValueXML.findViewById(R.id.numberPicker1);
         // a non-positive step means the picker values are used unscaled
         final int factor = step > 0 ? step : 1;
         picker.setMaxValue(step > 0 ? (max / step) : max);
@@ -40,7 +40,7 @@ public class NumberPickerBridge {
 
         final MaterialDialogBuilder dialog = new MaterialDialogBuilder(context)
                 .setMessage(message)
-                .setBannerDrawable(Integer.valueOf(R.drawable.dialog_banner))
+                .setBannerDrawable(R.drawable.dialog_banner)
                 .setCustomView(getValueXML, 20, 10, 20, 0)
                 .setPositiveText(R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
