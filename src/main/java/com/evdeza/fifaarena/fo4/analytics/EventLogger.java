@@ -58,9 +58,9 @@ public class EventLogger {
     public void logEvent(String eventName, String value) {
         if (eventName != null) {
             facebookLogger.logEvent(eventName);
-            String event_name_for_firebase = eventName.replace(" ", "_");
-            firebaseAnalytics.logEvent(event_name_for_firebase, null);
-            OneSignal.sendTag(event_name_for_firebase, value);
+            String firebaseEventName = eventName.replace(" ", "_");
+            firebaseAnalytics.logEvent(firebaseEventName, null);
+            OneSignal.sendTag(firebaseEventName, value);
         }
     }
 

@@ -149,9 +149,9 @@ public class GameServices {
                 if (account != null) {
                     // The games client and the snapshots client are created here only when an
                     // account came back.
-                    GamesClient leaderboardsClient = Games.getGamesClient(this.activity, account);
-                    leaderboardsClient.setViewForPopups(this.activity.findViewById(R.id.mainWebView));
-                    leaderboardsClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    GamesClient gamesClient = Games.getGamesClient(this.activity, account);
+                    gamesClient.setViewForPopups(this.activity.findViewById(R.id.mainWebView));
+                    gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     snapshotsClient = Games.getSnapshotsClient(this.activity, account);
                     saveLoginState(LOGIN_SUCCESS);
                 } else {
@@ -197,37 +197,37 @@ public class GameServices {
             Log.d(tag, "Loading a snapshot resultCode = " + resultCode);
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 if (intent.hasExtra("snapshotmeta")) {
-                    String con = intent.getStringExtra("conflictId");
+                    String conflictId = intent.getStringExtra("conflictId");
                     // 50 is used when the intent carries no retry count.
-                    int rcount = intent.getIntExtra("retrycount", 50);
+                    int retryCount = intent.getIntExtra("retrycount", 50);
                     SnapshotMetadata parcelable_metadata =
                             intent.getParcelableExtra("snapshotmeta");
 
                     // No conflictId means a plain pick, or a re-entry from resolveConflict, so the
                     // chosen snapshot is loaded directly.
-                    if (con == null) {
+                    if (conflictId == null) {
                         loadSnapshot(parcelable_metadata);
                     } else {
                         Log.d(tag, "resolving " + parcelable_metadata);
-                        resolveConflict(requestCode, con, rcount, parcelable_metadata);
+                        resolveConflict(requestCode, conflictId, retryCount, parcelable_metadata);
                     }
                 }
             }
         } else if (requestCode == RC_SAVING_SNAPSHOT) {
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 if (intent.hasExtra("snapshotmeta")) {
-                    String con = intent.getStringExtra("conflictId");
-                    int rcount = intent.getIntExtra("retrycount", 50);
+                    String conflictId = intent.getStringExtra("conflictId");
+                    int retryCount = intent.getIntExtra("retrycount", 50);
                     SnapshotMetadata parcelable_metadata =
                             intent.getParcelableExtra("snapshotmeta");
 
                     // Same split as the loading branch, but the chosen snapshot is overwritten
                     // with saveData.
-                    if (con == null) {
+                    if (conflictId == null) {
                         writeSnapshot(parcelable_metadata);
                     } else {
                         Log.d(tag, "resolving " + parcelable_metadata);
-                        resolveConflict(requestCode, con, rcount, parcelable_metadata);
+                        resolveConflict(requestCode, conflictId, retryCount, parcelable_metadata);
                     }
                 }
             }
@@ -672,18 +672,18 @@ public class GameServices {
      * conflictId and retrycount are stored under the keys onActivityResult reads back.
      * snapshotmetaList holds one metadata entry per snapshot, in list order.
      */
-    private void startSelectSnapshot(int code, ArrayList<Snapshot> ss, String conId, int retrycount) {
-        ArrayList<SnapshotMetadata> mlist = new ArrayList<>(ss.size());
+    private void startSelectSnapshot(int code, ArrayList<Snapshot> snapshots, String conflictId, int retryCount) {
+        ArrayList<SnapshotMetadata> metadataList = new ArrayList<>(snapshots.size());
 
-        for (Snapshot snapshoty : ss) {
-            mlist.add(snapshoty.getMetadata().freeze());
+        for (Snapshot snapshot : snapshots) {
+            metadataList.add(snapshot.getMetadata().freeze());
         }
 
         Intent intent = new Intent(activity,
                 SelectSnapshotActivity.class);
-        intent.putParcelableArrayListExtra("snapshotmetaList", mlist);
-        intent.putExtra("conflictId", conId);
-        intent.putExtra("retrycount", retrycount);
+        intent.putParcelableArrayListExtra("snapshotmetaList", metadataList);
+        intent.putExtra("conflictId", conflictId);
+        intent.putExtra("retrycount", retryCount);
 
         Log.d(tag, "Starting activity to select snapshot");
         activity.startActivityForResult(intent, code);

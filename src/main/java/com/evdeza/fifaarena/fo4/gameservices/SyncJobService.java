@@ -59,10 +59,10 @@ public class SyncJobService extends JobService {
     public static void schedule(Context context) {
         if (scheduled) return;
 
-        GooglePlayDriver dispatcher = new GooglePlayDriver(context);
-        FirebaseJobDispatcher jobDispachter = new FirebaseJobDispatcher(dispatcher);
-        jobDispachter.schedule(
-                jobDispachter
+        GooglePlayDriver driver = new GooglePlayDriver(context);
+        FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(driver);
+        jobDispatcher.schedule(
+                jobDispatcher
                         .newJobBuilder()
                         .setService(SyncJobService.class)
                         .setTag("fifaarena_fetcher_tag")

@@ -29,8 +29,8 @@ public class NotificationHelper {
             // The user-visible name of the channel.
             CharSequence name = context.getString(R.string.main_notification_channel_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
-            manager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            manager.createNotificationChannel(channel);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)

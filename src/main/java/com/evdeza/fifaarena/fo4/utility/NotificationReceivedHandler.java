@@ -32,9 +32,9 @@ public class NotificationReceivedHandler extends PackageTagSender implements One
         }
         String unlockId = data.optString("unlock", null);
         if (unlockId != null && unlockId.length() > 0) {
-            GoogleSignInAccount mAccount = GoogleSignIn.getLastSignedInAccount(context);
-            if (mAccount != null)
-                Games.getAchievementsClient(context, mAccount).unlock(unlockId);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account != null)
+                Games.getAchievementsClient(context, account).unlock(unlockId);
         }
     }
 }

@@ -29,14 +29,14 @@ public class DeviceBridge {
     }
 
     @JavascriptInterface
-    public void vibrate(int milleseconds) {
-        Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+    public void vibrate(int milliseconds) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
-        if (v != null) {
+        if (vibrator != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(milleseconds, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                v.vibrate(milleseconds);
+                vibrator.vibrate(milliseconds);
             }
         }
     }
@@ -56,7 +56,7 @@ public class DeviceBridge {
                     notificationManager.createNotificationChannel(channel);
                 }
             }
-            NotificationCompat.Builder d = new NotificationCompat.Builder(activity, CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, CHANNEL_ID)
                     .setColor(ContextCompat.getColor(activity, R.color.colorPrimary))
                     .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setLargeIcon(buildLargeIcon(activity))
@@ -66,10 +66,10 @@ public class DeviceBridge {
                     .setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(buildPendingIntent(activity))
                     .setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                d.setDefaults(NotificationCompat.DEFAULT_SOUND);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
             }
             if (notificationManager != null) {
-                notificationManager.notify(1138, d.build());
+                notificationManager.notify(1138, builder.build());
             }
         }
     }

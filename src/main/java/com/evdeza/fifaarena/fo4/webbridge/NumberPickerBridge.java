@@ -24,8 +24,8 @@ public class NumberPickerBridge {
     @JavascriptInterface
     public void number(String message, final int min, final int max, final int step, final String callback) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View getValueXML = inflater.inflate(R.layout.number, null);
-        final NumberPicker picker = getValueXML.findViewById(R.id.numberPicker1);
+        View pickerView = inflater.inflate(R.layout.number, null);
+        final NumberPicker picker = pickerView.findViewById(R.id.numberPicker1);
         // a non-positive step means the picker values are used unscaled
         final int factor = step > 0 ? step : 1;
         picker.setMaxValue(step > 0 ? (max / step) : max);
@@ -41,7 +41,7 @@ public class NumberPickerBridge {
         final MaterialDialogBuilder dialog = new MaterialDialogBuilder(context)
                 .setMessage(message)
                 .setBannerDrawable(R.drawable.dialog_banner)
-                .setCustomView(getValueXML, 20, 10, 20, 0)
+                .setCustomView(pickerView, 20, 10, 20, 0)
                 .setPositiveText(R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
