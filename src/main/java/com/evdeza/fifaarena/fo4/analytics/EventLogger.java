@@ -15,7 +15,7 @@ import java.util.Currency;
 
 public class EventLogger {
 
-    private static final String TAG = "com.evdeza.fifaarena.fo4.b.a";
+    private static final String TAG = EventLogger.class.getSimpleName();
 
     @SuppressLint("StaticFieldLeak")
     private static EventLogger instance;
